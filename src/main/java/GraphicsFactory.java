@@ -1,0 +1,11 @@
+import javax.microedition.lcdui.Graphics;
+
+public class GraphicsFactory {
+
+	/**
+	 * Returns a new adapter on every call, so painting code creates one per paint.
+	 */
+	public static ImageDrawer createCanvas(Graphics g) {
+		return new GraphicsAdapter(g);
+	}
+}
