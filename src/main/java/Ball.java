@@ -31,6 +31,7 @@ public class Ball {
     public int pauses;
     public int steps;
     public int lastFrame;
+    public int flash;
 
     public static Image[][] ballImages;
     public static Image ballImage;

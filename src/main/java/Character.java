@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds one bowler's stats, the computer player's sweeping meter state and two cached HUD panels.
+ * Holds one bowler's stats, the human player's sweeping meter state and two cached HUD panels.
  * The static tables are shared by all bowlers.
  */
 public class Character {
@@ -64,7 +64,7 @@ public class Character {
     };
 
     /**
-     * Default lower and upper bound per slot for a computer player. The constructor overrides
+     * Default lower and upper bound per slot for a human player. The constructor overrides
      * slots 1 and 3 from LEVEL_DATA.
      */
     public static final int[] START_POS = {64, 480, -288, 0};
@@ -90,11 +90,11 @@ public class Character {
     public int targetY;
 
     public String name;
-    public boolean isHuman;
+    public boolean isCpu;
 
     /**
      * currentState exists for every bowler, but steps, maxState and minState exist only for
-     * computer players. Never call initStep, bounce, scaleToRange or limitedProgress on a human
+     * human players. Never call initStep, bounce, scaleToRange or limitedProgress on a computer
      * bowler.
      */
     public int[] currentState;
@@ -108,9 +108,9 @@ public class Character {
     public Image mirrorImage;
     public Graphics mirrorGraphics;
 
-    public Character(int characterIndex, boolean isHuman) {
+    public Character(int characterIndex, boolean isCpu) {
         this.characterIndex = characterIndex;
-        this.isHuman = isHuman;
+        this.isCpu = isCpu;
         this.slideY = 0;
         this.targetY = 0;
         this.name = CHARACTER_NAMES[characterIndex];
@@ -118,7 +118,7 @@ public class Character {
 
         // For row 0 the bounds become: slot 0 from 64 to 1280, slot 1 from 480 to 960, slot 2 from
         // -288 to 1632, and slot 3 from -800 to 800.
-        if (!isHuman) {
+        if (!isCpu) {
             this.steps = new int[4];
             this.maxState = new int[4];
             this.minState = new int[4];

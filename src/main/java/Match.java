@@ -245,9 +245,9 @@ public class Match {
 		currentPlayer.targetY = 3;
 		if (secondPlayer != null)
 			otherPlayer.targetY = (3 + Character.FRAME_HEIGHT) - 3;
-		// The background is redrawn and the CPU banner shown only when rollCount is a multiple of
+		// The background is redrawn and the CPU banner shown only when rollIndex is a multiple of
 		// 3.
-		boolean goAgain = currentPlayer.labels.rollCount % 3 == 0;
+		boolean goAgain = currentPlayer.labels.rollIndex % 3 == 0;
 		if (phase != 0 && goAgain)
 			drawBackground();
 
@@ -264,10 +264,10 @@ public class Match {
 				bannerUntil = (tick + unit);
 			}
 			// Pin coordinates are four times lane units, so >> 2 brings them to the 0..1344 lane
-			// with 672 at its middle. When cpuRoll gives 0, the target moves to -144 or 1488, past
+			// with 672 at its middle. When pickPins gives 0, the target moves to -144 or 1488, past
 			// the lane edges on the side of the front pin.
-			int offsetDir = activeBalls[0].x >> 2;
-			lastResult = currentPlayer.labels.cpuRoll(Character.TIMINGS[currentPlayer.characterIndex]);
+			int offsetDir = activeBalls[0].posX >> 2;
+			lastResult = currentPlayer.labels.pickPins(Character.TIMINGS[currentPlayer.characterIndex]);
 			if (lastResult == 0)
 				offsetDir = offsetDir >= 672 ? 1488 : -144;
 			currentPlayer.launch(offsetDir);
@@ -347,14 +347,14 @@ public class Match {
 
 	private static void startFlight() {
 		message = "";
-		shotBall.x = currentPlayer.currentState[0];
-		shotBall.y = 24196;
+		shotBall.posX = currentPlayer.currentState[0];
+		shotBall.posY = 24196;
 		// The two negations cancel, so dx = power*(target - start)/23040 and dy = -power. After
 		// 23040/power ticks the ball sits at the target x at y = 1156; with power 480 that takes
 		// 48 ticks, before spin bends it.
-		shotBall.dx = -(currentPlayer.currentState[1] * (currentPlayer.currentState[2] - currentPlayer.currentState[0]))
+		shotBall.velX = -(currentPlayer.currentState[1] * (currentPlayer.currentState[2] - currentPlayer.currentState[0]))
 				/ -23040;
-		shotBall.dy = -currentPlayer.currentState[1];
+		shotBall.velY = -currentPlayer.currentState[1];
 		// Spin scaled by the share of maximum power, so a weak shot curves less.
 		shotVelocity = (currentPlayer.currentState[3] * currentPlayer.currentState[1])
 				/ Character.MAX_VALUES[1];
@@ -371,7 +371,7 @@ public class Match {
 		// Hand-over to physics, which uses four-times units. x is shifted by 2, y starts at
 		// 2560<<2 = 10240 where flight ended, and the velocity becomes 3*dx and 2*dy in the new
 		// units.
-		shotBall.initFlight(shotBall.x << 2, 10240, ((3 * shotBall.dx) << 2) / 4, (shotBall.dy << 2) / 2);
+		shotBall.initFlight(shotBall.posX << 2, 10240, ((3 * shotBall.velX) << 2) / 4, (shotBall.velY << 2) / 2);
 		// -120 means the strike or spare box has not started.
 		strikeY = -120;
 		deadline = tick;
@@ -402,7 +402,7 @@ public class Match {
 			drawBackground();
 			if (currentPlayer.isCpu) {
 				message = (new StringBuffer()).append(currentPlayer.name).append("_got ")
-						.append(currentPlayer.labels.lastScore()).toString();
+						.append(currentPlayer.labels.lastRollText()).toString();
 				deadline = tick + unit;
 			}
 			break;
@@ -414,7 +414,7 @@ public class Match {
 				message = "";
 				if (currentPlayer.isCpu) {
 					message = (new StringBuffer()).append(currentPlayer.name).append("_got ")
-							.append(currentPlayer.labels.lastScore()).toString();
+							.append(currentPlayer.labels.lastRollText()).toString();
 					deadline = tick + unit;
 				}
 				Character swap = currentPlayer;
@@ -458,7 +458,7 @@ public class Match {
 				if (r < 0)
 					r = -r;
 				if (r % remaining-- < cleared) {
-					balls[i].status = 3;
+					balls[i].mode = 3;
 					cleared--;
 				}
 			}
@@ -482,8 +482,8 @@ public class Match {
 				if (ball == null)
 					continue;
 				ball.flash = 0;
-				if (ball.status != 0 || ball.frame != 0) {
-					if (ball.status == 3) {
+				if (ball.mode != 0 || ball.bounces != 0) {
+					if (ball.mode == 3) {
 						int x = BowlingCanvas.random.nextInt() % 4;
 						if (x > 0)
 							ball.flash = x;
@@ -561,15 +561,15 @@ public class Match {
 
 		case 8: // '\b'
 			shotTicks++;
-			shotBall.x += shotBall.dx;
-			shotBall.y += shotBall.dy;
-			shotBall.dx += (shotVelocity * shotTicks) / wideCell;
+			shotBall.posX += shotBall.velX;
+			shotBall.posY += shotBall.velY;
+			shotBall.velX += (shotVelocity * shotTicks) / wideCell;
 			// Moves at most one entry per tick, so on a fast shot the icon size lags behind the
 			// ball. Flight ends at 2560, above the last threshold, before the index is read past
 			// its end.
-			if (shotBall.y < speedSteps[speedStep])
+			if (shotBall.posY < speedSteps[speedStep])
 				speedStep++;
-			if (shotBall.y < 2560) {
+			if (shotBall.posY < 2560) {
 				if (currentPlayer.isCpu)
 					markRandomBalls();
 				else
@@ -580,17 +580,17 @@ public class Match {
 			// The ball is held just outside the lane walls. wallHit becomes -138 and is passed to
 			// projectY as a height, which draws the ball lower. Spin and dx are cleared once, so
 			// the ball then runs straight and the sound plays only once.
-			if (shotBall.x < 0) {
-				shotBall.x = -138;
+			if (shotBall.posX < 0) {
+				shotBall.posX = -138;
 				hitWall = true;
-			} else if (shotBall.x > 1344) {
-				shotBall.x = 1481;
+			} else if (shotBall.posX > 1344) {
+				shotBall.posX = 1481;
 				hitWall = true;
 			}
 			if (hitWall && wallHit == 0) {
 				wallHit = -138;
 				shotVelocity = 0;
-				shotBall.dx = 0;
+				shotBall.velX = 0;
 				MusicPlayer.play(133);
 			}
 			break;
@@ -598,26 +598,26 @@ public class Match {
 		case 9: // '\t'
 			boolean stopped = false;
 			int active = 0;
-			shotBall.value = shotBall.evaluate();
-			shotBall.lastValue = shotBall.value;
+			shotBall.frame = shotBall.getFrame();
+			shotBall.nextFrame = shotBall.frame;
 			for (int i = 1; i < balls.length; i++) {
 				Ball ball = balls[i];
 				if (ball == null)
 					continue;
-				ball.value = ball.evaluate();
-				ball.lastValue = ball.value;
-				if (ball.status == 0) {
+				ball.frame = ball.getFrame();
+				ball.nextFrame = ball.frame;
+				if (ball.mode == 0) {
 					active++;
-					if (ball.speed != 0)
+					if (ball.pauses != 0)
 						stopped = true;
-				} else if (ball.status == 1 || ball.status == 2)
+				} else if (ball.mode == 1 || ball.mode == 2)
 					stopped = true;
 			}
 
 			// Integer.MAX_VALUE in soundTick marks a finished strike or spare and stops the random
 			// clatter. Otherwise, while the shot ball is still on the lane, the clatter is held
 			// off for another halfUnit ticks.
-			if (shotBall.y > 0 && soundTick < 0x7fffffff)
+			if (shotBall.posY > 0 && soundTick < 0x7fffffff)
 				soundTick = tick + halfUnit;
 			if (stopped) {
 				// Bubble sort by y, largest first, stopping early once a pass makes no swap. paint
@@ -625,7 +625,7 @@ public class Match {
 				for (int i = 1; i < activeCount; i++) {
 					boolean hasMoved = false;
 					for (int j = 0; j < activeCount - i; j++)
-						if (activeBalls[j + 1].y > activeBalls[j].y) {
+						if (activeBalls[j + 1].posY > activeBalls[j].posY) {
 							Ball temp = activeBalls[j + 1];
 							activeBalls[j + 1] = activeBalls[j];
 							activeBalls[j] = temp;
@@ -639,7 +639,7 @@ public class Match {
 				if (firstHitTick == 0) {
 					firstHitTick = tick;
 					int soundId;
-					if (activeCount > 7 && shotBall.y > 3298)
+					if (activeCount > 7 && shotBall.posY > 3298)
 						soundId = 2;
 					else
 						soundId = 1;
@@ -658,24 +658,24 @@ public class Match {
 				}
 			}
 			// Past -6400 the shot ball stops moving along y.
-			if (shotBall.y < -6400)
-				shotBall.dy = 0;
+			if (shotBall.posY < -6400)
+				shotBall.velY = 0;
 			// The shot resolves only when nothing moves, the shot ball is past -640 and waitTicks
 			// have passed since physics began. When every pin is down, the first tick plays the
 			// strike or spare sound, the box then slides 10 pixels per tick to H/8, and the same
 			// check ends the shot.
 			if (active > 0) {
-				if (!stopped && shotBall.y < -640 && tick - deadline > waitTicks)
+				if (!stopped && shotBall.posY < -640 && tick - deadline > waitTicks)
 					resolveShot();
 			} else if (strikeY == -120) {
-				strike = currentPlayer.labels.rollCount % 3 == 0;
+				strike = currentPlayer.labels.rollIndex % 3 == 0;
 				soundTick = 0x7fffffff;
 				MusicPlayer.stop();
 				MusicPlayer.play(strike ? 131 : 132);
 				strikeY++;
 			} else if (strikeY < BowlingCanvas.screenHeight / 8)
 				strikeY += 10;
-			else if (!stopped && shotBall.y < -640 && tick - deadline > waitTicks) {
+			else if (!stopped && shotBall.posY < -640 && tick - deadline > waitTicks) {
 				resolveShot();
 			}
 
@@ -690,7 +690,7 @@ public class Match {
 
 				if (secondPlayer != null)
 					lastChar = secondPlayer;
-				if (lastChar.labels.frameCount == 10)
+				if (lastChar.labels.currentFrame == 10)
 					endGame();
 				else
 					beginTurn();
@@ -730,21 +730,21 @@ public class Match {
 		if (phase == 9) {
 			// For negative y the remainder is negative, which makes a run from 0 to 6; values of 4
 			// and up are held at 3.
-			int a = 3 - (shotBall.y / 863) % 4;
+			int a = 3 - (shotBall.posY / 863) % 4;
 			if (a >= 4)
 				a = 3;
-			int shotOnScreenX = ((shotBall.x + offsetX) * pixelScale) >> 14;
-			int shotOnScreenY = ((shotBall.y + offsetY) * scaleY) >> 14;
+			int shotOnScreenX = ((shotBall.posX + offsetX) * pixelScale) >> 14;
+			int shotOnScreenY = ((shotBall.posY + offsetY) * scaleY) >> 14;
 			drawIcon(g, shotOnScreenX, shotOnScreenY, 0, a);
 			i = activeCount - 1;
 			while (i >= 0) {
 				Ball ball = activeBalls[i];
-				sx = ((ball.x + offsetX) * pixelScale) >> 14;
-				sy = ((ball.y + offsetY) * scaleY) >> 14;
-				int frame = ball.frame;
+				sx = ((ball.posX + offsetX) * pixelScale) >> 14;
+				sy = ((ball.posY + offsetY) * scaleY) >> 14;
+				int frame = ball.bounces;
 				Image image = null;
 				int flags = 0;
-				switch (ball.status) {
+				switch (ball.mode) {
 				case 0:
 					if (frame < 3) {
 						image = Ball.ballImages[0][frame];
@@ -776,7 +776,7 @@ public class Match {
 				
 				int flash = ball.flash;
 				if (flash > 0) {
-					if (ball.status == 3) {
+					if (ball.mode == 3) {
 						g.setClip(sx - 25, sy - 13, 50, 26);
 						g.setClip(0, 0, BowlingCanvas.screenWidth, BowlingCanvas.screenHeight);
 					} else {
@@ -904,7 +904,7 @@ public class Match {
 				if (flash <= 0) {
 					continue;
 				}
-				sx = projectX(ball.x >> 2, ball.y >> 2);
+				sx = projectX(ball.posX >> 2, ball.posY >> 2);
 				if ((flash & 1) != 0) {
 					g.setColor(0x246e00);
 					g.drawLine(sx + 1, sy - 8, sx + 2, sy - 8);
@@ -919,9 +919,9 @@ public class Match {
 			int oy = 0;
 			if (bowlMoreWithKey)
 				oy = 11;
-			int cx = projectX(shotBall.x, shotBall.y);
-			int cy = projectY(shotBall.y, wallHit) - oy;
-			int anim = 3 - (shotBall.y / 719) % 4;
+			int cx = projectX(shotBall.posX, shotBall.posY);
+			int cy = projectY(shotBall.posY, wallHit) - oy;
+			int anim = 3 - (shotBall.posY / 719) % 4;
 			drawIcon(g, cx, cy, speedStep, anim);
 		} else {
 			if ((1 < phase) && (phase < 9)) {
@@ -1105,13 +1105,13 @@ public class Match {
 			g.fillRect(0, 0, 176, 204);
 			String txt;
 			if (secondPlayer != null) {
-				txt = (new StringBuffer()).append("_Final scores:_").append(firstPlayer.labels.frameScores[29])
-						.append(" to ").append(secondPlayer.labels.frameScores[29]).toString();
+				txt = (new StringBuffer()).append("_Final scores:_").append(firstPlayer.labels.rolls[29])
+						.append(" to ").append(secondPlayer.labels.rolls[29]).toString();
 				Character.drawCharacter(g, 0, 160, firstPlayer.characterIndex, 0, 0, false, false);
 				Character.drawCharacter(g, BowlingCanvas.screenWidth, 160, secondPlayer.characterIndex, 0, 0, true, false);
 			} else {
 				txt = (new StringBuffer()).append("Game over!_Final score:_")
-						.append(firstPlayer.labels.frameScores[29]).toString();
+						.append(firstPlayer.labels.rolls[29]).toString();
 				Character.drawCharacter(g, BowlingCanvas.screenWidth / 2 - 20, 160,
 						firstPlayer.characterIndex, 0, 0, false, false);
 			}
@@ -1137,8 +1137,8 @@ public class Match {
 			for (int i = 10; i >= 1; i--) {
 				Ball ball = balls[i];
 				if (ball != null) {
-					int ix = ball.x >> 2;
-					int iy = ball.y >> 2;
+					int ix = ball.posX >> 2;
+					int iy = ball.posY >> 2;
 					int sx = projectX(ix, iy);
 					int sy = projectY(iy * 3 + 17282, 0);
 					ImageCache.drawLazy(g, markerImage, sx - 1, (mx - dy) + 5, 32 | 4);

@@ -94,6 +94,29 @@ public class MenuController {
         return keyHandler;
     }
 
+    /**
+     * Puts the two soft-key Commands (either may be null) on the canvas in place of the earlier
+     * ones, and lets the command handler press them as soft keys on that canvas.
+     */
+    public static void setCommands(KeyMapCanvas canvas, Command first, Command second){
+        if (firstCommand != null) {
+            canvas.removeCommand(firstCommand);
+        }
+        if (secondCommand != null) {
+            canvas.removeCommand(secondCommand);
+        }
+        keyHandler = canvas;
+        firstCommand = first;
+        secondCommand = second;
+        if (first != null) {
+            canvas.addCommand(first);
+        }
+        if (second != null) {
+            canvas.addCommand(second);
+        }
+        canvas.setCommandListener(commandListener);
+    }
+
     private static class CommandHandler extends FullCn implements
             CommandListener {
 

@@ -102,7 +102,7 @@ public class MenuScreen {
 		int returnValue = 0;
 		for (Enumeration e = pressedKeys.elements(); e.hasMoreElements();) {
 			switch (((Integer) e.nextElement()).intValue()) {
-			case 2:
+			case 8:
 				if (scrollable) {
 					if (!centered) {
 						// When the text fits, maxScroll is negative, and the clamp to 0 that
@@ -119,7 +119,7 @@ public class MenuScreen {
 					selectedIndex = (selectedIndex + 1) % optionCodes.length;
 				}
 				break;
-			case 8:
+			case 2:
 				if (scrollable) {
 					if (!centered) {
 						targetScroll -= 30;

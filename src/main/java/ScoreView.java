@@ -84,7 +84,7 @@ public class ScoreView {
                 BowlingCanvas.backGraphics.drawRect( xPos - 1, yPos - 1, 31, 30 );
             }
 
-            ImageCache.drawLazy( BowlingCanvas.backGraphics, Character.frames[i], xPos, yPos, Graphics.TOP | Graphics.LEFT );
+            ImageCache.drawLazy( BowlingCanvas.backGraphics, Character.panelFrames[i], xPos, yPos, Graphics.TOP | Graphics.LEFT );
         }
 
         BowlingCanvas.drawSoftKeys( BowlingCanvas.backGraphics );

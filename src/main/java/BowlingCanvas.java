@@ -1,0 +1,337 @@
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game canvas. The second thread (runWorker) loads the resources; the game thread (run) then
+ * runs one screen at a time at fps ticks a second. Each screen draws its still part into the back
+ * buffer once, and every frame shows the buffer with the moving part on top.
+ */
+public class BowlingCanvas extends KeyMapCanvas implements Runnable {
+
+    public static int screenWidth;
+    public static int screenHeight;
+
+    /**
+     * Ticks of the game loop per second.
+     */
+    public static final int fps = 20;
+
+    /**
+     * Height of the soft-key row at the bottom of the screen.
+     */
+    public static int lineSpacing;
+
+    public static Random random = new Random();
+
+    /**
+     * Advanced once every tick.
+     */
+    public static int frameCounter = 0;
+
+    public static Image bufferImage;
+    public static Graphics backGraphics;
+    public static ImageDrawer backRenderer;
+
+    public static Image alphaBlendImage;
+
+    /**
+     * animsOn lets MusicPlayer play; soundOn runs the marker return and run-up before a shot.
+     */
+    public static boolean animsOn = true;
+    public static boolean soundOn = true;
+
+    public static String statusText = "";
+
+    /**
+     * Labels of the option codes that menus show.
+     */
+    public static String[] optionLabels = { "", "", "", "", "", "", "", "", "Exit" };
+
+    private static final int OPTION_EXIT = 8;
+
+    /**
+     * Command type of the first soft key.
+     */
+    public static final Integer softKeyId = new Integer(Command.SCREEN);
+
+    private static String firstSoftKey;
+    private static String secondSoftKey;
+
+    private static Font font;
+
+    static final int MAIN_MENU = 0;
+
+    /**
+     * The screen that the loop runs, and the menu page it shows.
+     */
+    static int screen = MAIN_MENU;
+    static MenuScreen menu;
+
+    private static boolean running = true;
+
+    private static String enteredName;
+
+    public BowlingCanvas(Bowling bowling) {
+        applyFullScreen(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        lineSpacing = font.getHeight() + 2;
+        bufferImage = Image.createImage(screenWidth, screenHeight);
+        backGraphics = bufferImage.getGraphics();
+        backRenderer = GraphicsFactory.createCanvas(backGraphics);
+    }
+
+    /**
+     * Loads the images and hands them to the classes that draw them, then lets the game thread go
+     * on.
+     */
+    public static void runWorker() {
+        try {
+            Image[] images = new Image[45];
+            for (int i = 0; i < images.length; i++) {
+                images[i] = Image.createImage("/" + i + ".png");
+            }
+            ScoreSheet.digitImage = Image.createImage("/digits.png");
+            ScoreSheet.markImage = Image.createImage("/marks.png");
+            getAlphaBlendImage();
+            MenuScreen.loadImages(images);
+            Ball.loadImages(images);
+            Character.loadImages(images);
+            Match.loadImages(images);
+            Match.init();
+            MenuController.loaded = true;
+        } catch (IOException e) {
+            statusText += "[load: " + e + "]";
+        }
+    }
+
+    public void run() {
+        while (running) {
+            long start = System.currentTimeMillis();
+            if (MenuController.loaded && !MenuController.paused) {
+                tick();
+            }
+            if (!running) {
+                // Once the MIDlet is destroyed, its display services no more repaints.
+                return;
+            }
+            repaint();
+            serviceRepaints();
+            long wait = 1000 / fps - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(wait > 0 ? wait : 1);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * One tick of the current screen: its keys, its moves, and the screen it leads to.
+     */
+    public synchronized void tick() {
+        frameCounter++;
+        Vector keys = MenuController.pendingEvents;
+        synchronized (keys) {
+            if (menu == null) {
+                showMainMenu();
+            }
+            switch (screen) {
+                case MAIN_MENU:
+                    if (menu.handleKeys(keys) == OPTION_EXIT) {
+                        Bowling.instance.destroyApp(true);
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void showMainMenu() {
+        screen = MAIN_MENU;
+        showMenu(new MenuScreen(null, null, 40, new int[] { OPTION_EXIT }, false, false), null, null);
+    }
+
+    /**
+     * Draws a menu page and the soft keys into the back buffer over a black screen.
+     */
+    private void showMenu(MenuScreen page, String firstKey, String secondKey) {
+        menu = page;
+        backGraphics.setColor(0);
+        backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        page.paint(backGraphics);
+        setSoftKeys(firstKey, null, secondKey, null);
+        drawSoftKeys(backGraphics);
+    }
+
+    public synchronized void paint(Graphics g) {
+        if (!MenuController.loaded || menu == null) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            drawText(g, null, "Loading...", screenWidth / 2, screenHeight / 2, Graphics.HCENTER, false);
+            return;
+        }
+        g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        switch (screen) {
+            case MAIN_MENU:
+                menu.paintSelection(g, bufferImage);
+                break;
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        onKeyDown(keyCode);
+    }
+
+    /**
+     * Queues the code of a key: 13 and 12 for the first and second soft keys, 17 for #, and the
+     * keypad digit of the key's game action for the rest (2 up, 4 left, 5 fire, 6 right, 8 down).
+     */
+    public void onKeyDown(int keyCode) {
+        int code;
+        if (keyCode == SOFT_KEY_RIGHT) {
+            code = 13;
+        } else if (keyCode == SOFT_KEY_LEFT) {
+            code = 12;
+        } else if (keyCode == KEY_POUND) {
+            code = 17;
+        } else {
+            code = getKeyCode(getGameAction(keyCode)) - '0';
+        }
+        MenuController.pendingEvents.addElement(new Integer(code));
+    }
+
+    /**
+     * Takes the name typed into the high-score form, null when it was cancelled.
+     */
+    public void onNameEntered(String name) {
+        enteredName = name;
+    }
+
+    protected void hideNotify() {
+        MenuController.paused = true;
+    }
+
+    protected void showNotify() {
+        MenuController.paused = false;
+    }
+
+    /**
+     * Stops the game thread.
+     */
+    public void quitGame() {
+        running = false;
+    }
+
+    public static Image getAlphaBlendImage() throws IOException {
+        if (alphaBlendImage == null) {
+            alphaBlendImage = Image.createImage("/alphablend.png");
+        }
+        return alphaBlendImage;
+    }
+
+    /**
+     * Sets the soft-key labels, the first (key -7) and the second (key -6), each with the type of
+     * its Command; a null label leaves that key out, a null type is Command.BACK.
+     */
+    public static void setSoftKeys(String first, Integer firstType, String second, Integer secondType) {
+        firstSoftKey = first;
+        secondSoftKey = second;
+        MenuController.setCommands(Bowling.game, softKeyCommand(first, firstType), softKeyCommand(second, secondType));
+    }
+
+    private static Command softKeyCommand(String label, Integer type) {
+        if (label == null) {
+            return null;
+        }
+        return new Command(label, type == null ? Command.BACK : type.intValue(), 1);
+    }
+
+    /**
+     * Draws the soft-key labels in the bottom row: the first on the right, the second on the left.
+     */
+    public static void drawSoftKeys(Graphics g) {
+        int y = screenHeight - lineSpacing + 1;
+        if (firstSoftKey != null) {
+            drawText(g, null, firstSoftKey, screenWidth - 2 - measureText(firstSoftKey, 0, firstSoftKey.length(), null), y,
+                    Graphics.LEFT, false);
+        }
+        if (secondSoftKey != null) {
+            drawText(g, null, secondSoftKey, 2, y, Graphics.LEFT, false);
+        }
+    }
+
+    /**
+     * Draws text with a shadow, starting a new line at each '_'. anchor is Graphics.LEFT or
+     * Graphics.HCENTER, and y is the top of the first line. Highlighted text is yellow, other
+     * text white.
+     */
+    public static void drawText(Graphics g, ImageDrawer drawer, String text, int x, int y, int anchor, boolean highlight) {
+        g.setFont(font);
+        int start = 0;
+        while (start <= text.length()) {
+            int end = text.indexOf('_', start);
+            if (end == -1) {
+                end = text.length();
+            }
+            String line = text.substring(start, end);
+            g.setColor(0);
+            g.drawString(line, x + 1, y + 1, Graphics.TOP | anchor);
+            g.setColor(highlight ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(line, x, y, Graphics.TOP | anchor);
+            y += font.getHeight();
+            start = end + 1;
+        }
+    }
+
+    /**
+     * Width in pixels of part of a string, in the given font or else the text font.
+     */
+    public static int measureText(String text, int start, int length, Font f) {
+        return (f == null ? font : f).substringWidth(text, start, length);
+    }
+
+    /**
+     * Breaks text into lines no wider than width, between words and at each '_'.
+     */
+    public static Vector wrapText(String text, int width, Font f) {
+        Vector lines = new Vector();
+        StringBuffer line = new StringBuffer();
+        int start = 0;
+        while (start <= text.length()) {
+            int end = start;
+            while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '_') {
+                end++;
+            }
+            String word = text.substring(start, end);
+            String joined = line.length() == 0 ? word : line + " " + word;
+            if (line.length() > 0 && measureText(joined, 0, joined.length(), f) > width) {
+                lines.addElement(line.toString());
+                line.setLength(0);
+                line.append(word);
+            } else {
+                line.setLength(0);
+                line.append(joined);
+            }
+            if (end == text.length() || text.charAt(end) == '_') {
+                lines.addElement(line.toString());
+                line.setLength(0);
+            }
+            start = end + 1;
+        }
+        return lines;
+    }
+
+    /**
+     * True for the characters that names may hold besides letters and digits.
+     */
+    public static boolean mapKeyCode(char c) {
+        return "-.!".indexOf(c) >= 0;
+    }
+}

@@ -1,0 +1,5 @@
+/**
+ * The type of MenuController.screenManager, which nothing calls.
+ */
+public class ScreenManager {
+}
