@@ -51,8 +51,9 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     /**
      * Labels of the option codes that menus show.
      */
-    public static String[] optionLabels = { "", "", "", "", "", "", "", "", "Exit" };
+    public static String[] optionLabels = { "", "Play", "", "", "", "", "", "", "Exit" };
 
+    private static final int OPTION_PLAY = 1;
     private static final int OPTION_EXIT = 8;
 
     /**
@@ -66,6 +67,8 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     private static Font font;
 
     static final int MAIN_MENU = 0;
+    static final int SELECT = 1;
+    static final int GAME = 2;
 
     /**
      * The screen that the loop runs, and the menu page it shows.
@@ -145,8 +148,30 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
             }
             switch (screen) {
                 case MAIN_MENU:
-                    if (menu.handleKeys(keys) == OPTION_EXIT) {
-                        Bowling.instance.destroyApp(true);
+                    switch (menu.handleKeys(keys)) {
+                        case OPTION_PLAY:
+                            showSelect("Choose your bowler", false);
+                            break;
+                        case OPTION_EXIT:
+                            Bowling.instance.destroyApp(true);
+                            break;
+                    }
+                    break;
+                case SELECT:
+                    ScoreView.animate();
+                    switch (ScoreView.handleKeys(keys)) {
+                        case 14:
+                            startGame(ScoreView.selectedFrame);
+                            break;
+                        case 21:
+                            showMainMenu();
+                            break;
+                    }
+                    break;
+                case GAME:
+                    Match.update();
+                    if (Match.handleEvents(keys) == 12) {
+                        showMainMenu();
                     }
                     break;
             }
@@ -155,7 +180,27 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
 
     private void showMainMenu() {
         screen = MAIN_MENU;
-        showMenu(new MenuScreen(null, null, 40, new int[] { OPTION_EXIT }, false, false), null, null);
+        showMenu(new MenuScreen(null, null, 40, new int[] { OPTION_PLAY, OPTION_EXIT }, false, false), null, null);
+    }
+
+    /**
+     * Shows the bowler select, mirrored for the opponent.
+     */
+    private void showSelect(String title, boolean mirrored) {
+        screen = SELECT;
+        backGraphics.setColor(0);
+        backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        setSoftKeys(null, null, "Back", null);
+        ScoreView.setup(title, mirrored);
+        ScoreView.render();
+    }
+
+    private void startGame(int player) {
+        screen = GAME;
+        backGraphics.setColor(0);
+        backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        Match.startMatch(new Character(player, false), null);
+        Match.showMenu();
     }
 
     /**
@@ -181,6 +226,12 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
         switch (screen) {
             case MAIN_MENU:
                 menu.paintSelection(g, bufferImage);
+                break;
+            case SELECT:
+                ScoreView.drawSlideLabel(g);
+                break;
+            case GAME:
+                Match.paint(g);
                 break;
         }
     }
