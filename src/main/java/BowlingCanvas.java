@@ -51,9 +51,10 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     /**
      * Labels of the option codes that menus show.
      */
-    public static String[] optionLabels = { "", "Play", "", "", "", "", "", "", "Exit" };
+    public static String[] optionLabels = { "", "Play", "Match", "", "", "", "", "", "Exit" };
 
     private static final int OPTION_PLAY = 1;
+    private static final int OPTION_MATCH = 2;
     private static final int OPTION_EXIT = 8;
 
     /**
@@ -77,6 +78,12 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     static MenuScreen menu;
 
     private static boolean running = true;
+
+    /**
+     * Whether the bowler select leads to the opponent's select, and the bowler chosen there.
+     */
+    private static boolean againstComputer;
+    private static int playerChoice;
 
     private static String enteredName;
 
@@ -148,8 +155,11 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
             }
             switch (screen) {
                 case MAIN_MENU:
-                    switch (menu.handleKeys(keys)) {
+                    int code = menu.handleKeys(keys);
+                    switch (code) {
                         case OPTION_PLAY:
+                        case OPTION_MATCH:
+                            againstComputer = code == OPTION_MATCH;
                             showSelect("Choose your bowler", false);
                             break;
                         case OPTION_EXIT:
@@ -161,10 +171,21 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
                     ScoreView.animate();
                     switch (ScoreView.handleKeys(keys)) {
                         case 14:
-                            startGame(ScoreView.selectedFrame);
+                            if (ScoreView.mirrored) {
+                                startGame(playerChoice, ScoreView.selectedFrame);
+                            } else if (againstComputer) {
+                                playerChoice = ScoreView.selectedFrame;
+                                showSelect("Choose your opponent", true);
+                            } else {
+                                startGame(ScoreView.selectedFrame, -1);
+                            }
                             break;
                         case 21:
-                            showMainMenu();
+                            if (ScoreView.mirrored) {
+                                showSelect("Choose your bowler", false);
+                            } else {
+                                showMainMenu();
+                            }
                             break;
                     }
                     break;
@@ -180,7 +201,7 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
 
     private void showMainMenu() {
         screen = MAIN_MENU;
-        showMenu(new MenuScreen(null, null, 40, new int[] { OPTION_PLAY, OPTION_EXIT }, false, false), null, null);
+        showMenu(new MenuScreen(null, null, 40, new int[] { OPTION_PLAY, OPTION_MATCH, OPTION_EXIT }, false, false), null, null);
     }
 
     /**
@@ -195,11 +216,14 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
         ScoreView.render();
     }
 
-    private void startGame(int player) {
+    /**
+     * Starts a game for the player's bowler, against the computer's unless opponent is -1.
+     */
+    private void startGame(int player, int opponent) {
         screen = GAME;
         backGraphics.setColor(0);
         backGraphics.fillRect(0, 0, screenWidth, screenHeight);
-        Match.startMatch(new Character(player, false), null);
+        Match.startMatch(new Character(player, false), opponent == -1 ? null : new Character(opponent, true));
         Match.showMenu();
     }
 

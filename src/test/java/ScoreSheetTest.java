@@ -91,4 +91,20 @@ public class ScoreSheetTest {
         assertEquals(10, sheet.currentFrame);
         assertEquals(30, sheet.rolls[2]);
     }
+
+    @Test
+    public void pickPinsNeverAsksForMorePinsThanStand() {
+        for (int first = 0; first < 10; first++) {
+            ScoreSheet sheet = bowl(new int[] { 3, 4, first });
+            for (int i = 0; i < 200; i++) {
+                int pins = sheet.pickPins(Character.TIMINGS[3]);
+                assertTrue(pins + " after " + first, pins >= 0 && pins <= 10 - first);
+            }
+        }
+        // The tenth frame's bonus ball after a strike and a 3.
+        ScoreSheet tenth = bowl(new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 3 });
+        for (int i = 0; i < 200; i++) {
+            assertTrue(tenth.pickPins(200) <= 7);
+        }
+    }
 }
