@@ -51,11 +51,28 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     /**
      * Labels of the option codes that menus show.
      */
-    public static String[] optionLabels = { "", "Play", "Match", "", "", "", "", "", "Exit" };
+    public static String[] optionLabels = { "", "Play", "Match", "", "Run-up: On", "Help", "Sound: On", "About", "Exit",
+            "Resume", "Quit", "Back", "", "", "", "", "Settings" };
 
     private static final int OPTION_PLAY = 1;
     private static final int OPTION_MATCH = 2;
+    private static final int OPTION_RUN_UP = 4;
+    private static final int OPTION_HELP = 5;
+    private static final int OPTION_SOUND = 6;
+    private static final int OPTION_ABOUT = 7;
     private static final int OPTION_EXIT = 8;
+    private static final int OPTION_RESUME = 9;
+    private static final int OPTION_QUIT = 10;
+    private static final int OPTION_BACK = 11;
+    private static final int OPTION_SETTINGS = 16;
+
+    private static final String HELP_TEXT = "Up and down move through the menus, fire chooses and Back returns._"
+            + "In a game, press fire when you are ready. Then four presses make a shot: the first places "
+            + "the bowler, the second stops the power, the third the aim and the fourth the spin. The ball "
+            + "then rolls, bending with the spin, into the pins._Menu pauses the game.";
+
+    private static final String ABOUT_TEXT = "Bowling_Version 1.0_Ten frames, ten pins. Bowl alone or against "
+            + "the computer, and post your best score to the high score board.";
 
     /**
      * Command type of the first soft key.
@@ -70,6 +87,9 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     static final int MAIN_MENU = 0;
     static final int SELECT = 1;
     static final int GAME = 2;
+    static final int GAME_MENU = 3;
+    /** The pages that the main menu opens: settings, help and about. */
+    static final int PAGE = 4;
 
     /**
      * The screen that the loop runs, and the menu page it shows.
@@ -79,13 +99,13 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
 
     private static boolean running = true;
 
+    private static String enteredName;
+
     /**
      * Whether the bowler select leads to the opponent's select, and the bowler chosen there.
      */
     private static boolean againstComputer;
     private static int playerChoice;
-
-    private static String enteredName;
 
     public BowlingCanvas(Bowling bowling) {
         applyFullScreen(true);
@@ -155,17 +175,9 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
             }
             switch (screen) {
                 case MAIN_MENU:
-                    int code = menu.handleKeys(keys);
-                    switch (code) {
-                        case OPTION_PLAY:
-                        case OPTION_MATCH:
-                            againstComputer = code == OPTION_MATCH;
-                            showSelect("Choose your bowler", false);
-                            break;
-                        case OPTION_EXIT:
-                            Bowling.instance.destroyApp(true);
-                            break;
-                    }
+                case GAME_MENU:
+                case PAGE:
+                    chooseOption(menu.handleKeys(keys));
                     break;
                 case SELECT:
                     ScoreView.animate();
@@ -191,17 +203,82 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
                     break;
                 case GAME:
                     Match.update();
-                    if (Match.handleEvents(keys) == 12) {
-                        showMainMenu();
+                    switch (Match.handleEvents(keys)) {
+                        case 12:
+                            showMainMenu();
+                            break;
+                        case 13:
+                            screen = GAME_MENU;
+                            Match.drawScanlines();
+                            showMenu(new MenuScreen("Paused", null, 40, new int[] { OPTION_RESUME, OPTION_QUIT }, false, false), "Back");
+                            break;
                     }
                     break;
             }
         }
     }
 
+    /**
+     * Carries out the option chosen in a menu; 21 is the back key.
+     */
+    private void chooseOption(int code) {
+        switch (code) {
+            case OPTION_PLAY:
+            case OPTION_MATCH:
+                againstComputer = code == OPTION_MATCH;
+                showSelect("Choose your bowler", false);
+                break;
+            case OPTION_SETTINGS:
+                screen = PAGE;
+                showMenu(new MenuScreen("Settings", null, 20, new int[] { OPTION_SOUND, OPTION_RUN_UP, OPTION_BACK }, false, false), "Back");
+                break;
+            case OPTION_SOUND:
+                animsOn = !animsOn;
+                optionLabels[OPTION_SOUND] = animsOn ? "Sound: On" : "Sound: Off";
+                showMenu(menu, "Back");
+                break;
+            case OPTION_RUN_UP:
+                soundOn = !soundOn;
+                optionLabels[OPTION_RUN_UP] = soundOn ? "Run-up: On" : "Run-up: Off";
+                showMenu(menu, "Back");
+                break;
+            case OPTION_HELP:
+                screen = PAGE;
+                showMenu(new MenuScreen("Help", HELP_TEXT, 125, new int[] { OPTION_BACK }, true, false), "Back");
+                break;
+            case OPTION_ABOUT:
+                screen = PAGE;
+                showMenu(new MenuScreen("About", ABOUT_TEXT, 125, new int[] { OPTION_BACK }, true, true), "Back");
+                break;
+            case OPTION_EXIT:
+                Bowling.instance.destroyApp(true);
+                break;
+            case OPTION_RESUME:
+                resumeGame();
+                break;
+            case OPTION_QUIT:
+                showMainMenu();
+                break;
+            case OPTION_BACK:
+            case 21:
+                if (screen == GAME_MENU) {
+                    resumeGame();
+                } else if (screen == PAGE) {
+                    showMainMenu();
+                }
+                break;
+        }
+    }
+
     private void showMainMenu() {
         screen = MAIN_MENU;
-        showMenu(new MenuScreen(null, null, 40, new int[] { OPTION_PLAY, OPTION_MATCH, OPTION_EXIT }, false, false), null, null);
+        showMenu(new MenuScreen(null, null, -6, new int[] { OPTION_PLAY, OPTION_MATCH, OPTION_SETTINGS, OPTION_HELP,
+                OPTION_ABOUT, OPTION_EXIT }, false, false), null);
+    }
+
+    private static void clearBuffer() {
+        backGraphics.setColor(0);
+        backGraphics.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     /**
@@ -209,8 +286,7 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
      */
     private void showSelect(String title, boolean mirrored) {
         screen = SELECT;
-        backGraphics.setColor(0);
-        backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        clearBuffer();
         setSoftKeys(null, null, "Back", null);
         ScoreView.setup(title, mirrored);
         ScoreView.render();
@@ -220,22 +296,27 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
      * Starts a game for the player's bowler, against the computer's unless opponent is -1.
      */
     private void startGame(int player, int opponent) {
-        screen = GAME;
-        backGraphics.setColor(0);
-        backGraphics.fillRect(0, 0, screenWidth, screenHeight);
         Match.startMatch(new Character(player, false), opponent == -1 ? null : new Character(opponent, true));
+        resumeGame();
+    }
+
+    private void resumeGame() {
+        screen = GAME;
+        clearBuffer();
         Match.showMenu();
     }
 
     /**
-     * Draws a menu page and the soft keys into the back buffer over a black screen.
+     * Draws a menu page and its back soft key into the back buffer: over the game for the in-game
+     * menu, else over a black screen.
      */
-    private void showMenu(MenuScreen page, String firstKey, String secondKey) {
+    private void showMenu(MenuScreen page, String backKey) {
         menu = page;
-        backGraphics.setColor(0);
-        backGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        if (screen != GAME_MENU) {
+            clearBuffer();
+        }
         page.paint(backGraphics);
-        setSoftKeys(firstKey, null, secondKey, null);
+        setSoftKeys(null, null, backKey, null);
         drawSoftKeys(backGraphics);
     }
 
@@ -249,6 +330,8 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
         g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         switch (screen) {
             case MAIN_MENU:
+            case GAME_MENU:
+            case PAGE:
                 menu.paintSelection(g, bufferImage);
                 break;
             case SELECT:

@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import org.microemu.app.Headless;
 
 /**
@@ -32,5 +30,14 @@ public class GameHarness {
         for (int i = 0; i < count; i++) {
             Bowling.game.tick();
         }
+    }
+
+    /** Moves the highlight of the current menu to the option whose label starts so, and chooses it. */
+    public static void choose(String label) {
+        MenuScreen menu = BowlingCanvas.menu;
+        while (!BowlingCanvas.optionLabels[menu.optionCodes[menu.selectedIndex]].startsWith(label)) {
+            press('8');
+        }
+        press('5');
     }
 }
