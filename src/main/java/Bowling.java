@@ -88,7 +88,7 @@ public class Bowling extends MIDlet implements CommandListener, Runnable {
     public void showNameEntry () {
         showingGame = false;
         // Clears the previous name so the form opens empty.
-        nameField.setString( null );
+        nameField.setString( "" );
         display.setCurrent( scoreForm );
     }
 

@@ -51,11 +51,12 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     /**
      * Labels of the option codes that menus show.
      */
-    public static String[] optionLabels = { "", "Play", "Match", "", "Run-up: On", "Help", "Sound: On", "About", "Exit",
-            "Resume", "Quit", "Back", "", "", "", "", "Settings" };
+    public static String[] optionLabels = { "", "Play", "Match", "High Scores", "Run-up: On", "Help", "Sound: On", "About",
+            "Exit", "Resume", "Quit", "Back", "", "", "", "Download", "Settings", "Continue", "Cancel" };
 
     private static final int OPTION_PLAY = 1;
     private static final int OPTION_MATCH = 2;
+    private static final int OPTION_HIGH_SCORES = 3;
     private static final int OPTION_RUN_UP = 4;
     private static final int OPTION_HELP = 5;
     private static final int OPTION_SOUND = 6;
@@ -90,6 +91,7 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     static final int GAME_MENU = 3;
     /** The pages that the main menu opens: settings, help and about. */
     static final int PAGE = 4;
+    static final int HIGH_SCORES = 5;
 
     /**
      * The screen that the loop runs, and the menu page it shows.
@@ -99,7 +101,13 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
 
     private static boolean running = true;
 
-    private static String enteredName;
+    /**
+     * The high-score run, the page it showed last, and the score of the game just over (-1 when
+     * there is none to post).
+     */
+    static HighScoreClient highScores;
+    private static int shownState;
+    private static int gameScore = -1;
 
     /**
      * Whether the bowler select leads to the opponent's select, and the bowler chosen there.
@@ -136,6 +144,8 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
             Character.loadImages(images);
             Match.loadImages(images);
             Match.init();
+            HighScoreClient.downloadUrl = AppRegistry.midlet.getAppProperty("Score-Download-URL");
+            HighScoreClient.uploadUrl = AppRegistry.midlet.getAppProperty("Score-Upload-URL");
             MenuController.loaded = true;
         } catch (IOException e) {
             statusText += "[load: " + e + "]";
@@ -179,6 +189,23 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
                 case PAGE:
                     chooseOption(menu.handleKeys(keys));
                     break;
+                case HIGH_SCORES:
+                    followHighScores();
+                    switch (menu.handleKeys(keys)) {
+                        case 15:
+                            showHighScores(true);
+                            break;
+                        case 18:
+                            highScores.cancel();
+                            break;
+                        case 17:
+                        case 21:
+                            highScores.cancel();
+                            gameScore = -1;
+                            showMainMenu();
+                            break;
+                    }
+                    break;
                 case SELECT:
                     ScoreView.animate();
                     switch (ScoreView.handleKeys(keys)) {
@@ -205,7 +232,8 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
                     Match.update();
                     switch (Match.handleEvents(keys)) {
                         case 12:
-                            showMainMenu();
+                            gameScore = Match.firstPlayer.labels.rolls[29];
+                            showHighScores(true);
                             break;
                         case 13:
                             screen = GAME_MENU;
@@ -227,6 +255,10 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
             case OPTION_MATCH:
                 againstComputer = code == OPTION_MATCH;
                 showSelect("Choose your bowler", false);
+                break;
+            case OPTION_HIGH_SCORES:
+                gameScore = -1;
+                showHighScores(false);
                 break;
             case OPTION_SETTINGS:
                 screen = PAGE;
@@ -272,8 +304,36 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
 
     private void showMainMenu() {
         screen = MAIN_MENU;
-        showMenu(new MenuScreen(null, null, -6, new int[] { OPTION_PLAY, OPTION_MATCH, OPTION_SETTINGS, OPTION_HELP,
-                OPTION_ABOUT, OPTION_EXIT }, false, false), null);
+        showMenu(new MenuScreen(null, null, -6, new int[] { OPTION_PLAY, OPTION_MATCH, OPTION_HIGH_SCORES,
+                OPTION_SETTINGS, OPTION_HELP, OPTION_ABOUT, OPTION_EXIT }, false, false), null);
+    }
+
+    /**
+     * Opens the high-score pages with a new run, downloading at once or not.
+     */
+    private void showHighScores(boolean download) {
+        screen = HIGH_SCORES;
+        shownState = -1;
+        highScores = new HighScoreClient();
+        if (download) {
+            highScores.startDownload(gameScore);
+        }
+        followHighScores();
+    }
+
+    /**
+     * Shows the page of the run's state when the state has changed.
+     */
+    private void followHighScores() {
+        int state = HighScoreClient.getState();
+        if (state != shownState) {
+            shownState = state;
+            showMenu(HighScoreClient.screens[state], "Back");
+            // A game's score that enters the top five is offered for upload.
+            if (state == 5 && gameScore >= 0 && HighScoreClient.scores[4] <= gameScore) {
+                Bowling.instance.showNameEntry();
+            }
+        }
     }
 
     private static void clearBuffer() {
@@ -332,6 +392,7 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
             case MAIN_MENU:
             case GAME_MENU:
             case PAGE:
+            case HIGH_SCORES:
                 menu.paintSelection(g, bufferImage);
                 break;
             case SELECT:
@@ -366,10 +427,16 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     }
 
     /**
-     * Takes the name typed into the high-score form, null when it was cancelled.
+     * Uploads the game's score under the name typed into the high-score form; null, when the form
+     * was cancelled, returns to the main menu.
      */
-    public void onNameEntered(String name) {
-        enteredName = name;
+    public synchronized void onNameEntered(String name) {
+        if (name == null) {
+            showMainMenu();
+        } else {
+            highScores.startUpload(HighScoreClient.sanitizeName(name), gameScore);
+        }
+        gameScore = -1;
     }
 
     protected void hideNotify() {

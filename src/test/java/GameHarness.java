@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import org.microemu.app.Headless;
 
 /**
@@ -35,9 +37,40 @@ public class GameHarness {
     /** Moves the highlight of the current menu to the option whose label starts so, and chooses it. */
     public static void choose(String label) {
         MenuScreen menu = BowlingCanvas.menu;
-        while (!BowlingCanvas.optionLabels[menu.optionCodes[menu.selectedIndex]].startsWith(label)) {
+        for (int i = 0; !BowlingCanvas.optionLabels[menu.optionCodes[menu.selectedIndex]].startsWith(label); i++) {
+            if (i == menu.optionCodes.length) {
+                throw new AssertionError("no option " + label);
+            }
             press('8');
         }
         press('5');
+    }
+
+    /**
+     * Bowls the player's shots until the game is over: fire when ready, place and power near their
+     * middles, aim and spin at once. Returns the pins that each ball knocked down.
+     */
+    public static Vector bowlToGameOver() {
+        Vector balls = new Vector();
+        while (Match.phase != 11 && balls.size() < 30) {
+            int phase = Match.phase;
+            if (phase >= 1 && phase <= 5 && !Match.currentPlayer.isCpu) {
+                ticks(phase == 2 || phase == 3 ? 20 : 1);
+                press('5');
+                continue;
+            }
+            int down = 0;
+            for (int i = 1; i <= 10; i++) {
+                Ball pin = PhysicsWorld.liveBodies[i];
+                if (pin != null && pin.mode != 0) {
+                    down++;
+                }
+            }
+            ticks(1);
+            if (phase == 9 && Match.phase == 10) {
+                balls.addElement(new Integer(down));
+            }
+        }
+        return balls;
     }
 }

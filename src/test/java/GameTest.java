@@ -6,17 +6,6 @@ import org.junit.Test;
 
 public class GameTest {
 
-    private static int standingDown() {
-        int down = 0;
-        for (int i = 1; i <= 10; i++) {
-            Ball pin = PhysicsWorld.liveBodies[i];
-            if (pin != null && pin.mode != 0) {
-                down++;
-            }
-        }
-        return down;
-    }
-
     /** The score of a whole game from the pins of each ball, frame by frame. */
     static int score(Vector balls) {
         int total = 0;
@@ -52,29 +41,14 @@ public class GameTest {
         }
         assertEquals("A shout out to_the crew.", Match.banner);
 
-        Vector balls = new Vector();
-        int shots = 0;
-        while (Match.phase != 11 && shots < 30) {
-            int phase = Match.phase;
-            if (phase >= 1 && phase <= 5) {
-                // Ready, then place and power near their middles, aim and spin at once.
-                GameHarness.ticks(phase == 2 || phase == 3 ? 20 : 1);
-                GameHarness.press('5');
-                continue;
-            }
-            int down = standingDown();
-            GameHarness.ticks(1);
-            if (phase == 9 && Match.phase == 10) {
-                balls.addElement(new Integer(down));
-                shots++;
-            }
-        }
+        Vector balls = GameHarness.bowlToGameOver();
         assertEquals(11, Match.phase);
         ScoreSheet sheet = Match.firstPlayer.labels;
         assertEquals(10, sheet.currentFrame);
         assertEquals(score(balls), sheet.rolls[29]);
 
+        // Fire goes on to the high scores.
         GameHarness.press('5');
-        assertEquals(BowlingCanvas.MAIN_MENU, BowlingCanvas.screen);
+        assertEquals(BowlingCanvas.HIGH_SCORES, BowlingCanvas.screen);
     }
 }
