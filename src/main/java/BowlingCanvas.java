@@ -1,4 +1,6 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -127,8 +129,8 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     }
 
     /**
-     * Loads the images and hands them to the classes that draw them, then lets the game thread go
-     * on.
+     * Loads the images and hands them to the classes that draw them, and the six tracks, then lets
+     * the game thread go on.
      */
     public static void runWorker() {
         try {
@@ -144,12 +146,32 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
             Character.loadImages(images);
             Match.loadImages(images);
             Match.init();
+            MusicPlayer.reset();
+            for (int i = 0; i < 6; i++) {
+                MusicPlayer.load(readResource("/" + i + ".mid"), i);
+            }
             HighScoreClient.downloadUrl = AppRegistry.midlet.getAppProperty("Score-Download-URL");
             HighScoreClient.uploadUrl = AppRegistry.midlet.getAppProperty("Score-Upload-URL");
             MenuController.loaded = true;
         } catch (IOException e) {
             statusText += "[load: " + e + "]";
         }
+    }
+
+    private static byte[] readResource(String path) throws IOException {
+        InputStream in = BowlingCanvas.class.getResourceAsStream(path);
+        if (in == null) {
+            throw new IOException("no resource " + path);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            for (int b = in.read(); b != -1; b = in.read()) {
+                bytes.write(b);
+            }
+        } finally {
+            in.close();
+        }
+        return bytes.toByteArray();
     }
 
     public void run() {
