@@ -42,8 +42,30 @@ public class FileMixerProvider extends MixerProvider {
         throw new IllegalArgumentException("not this provider's mixer: " + info);
     }
 
+    /** The mixer's and the lines' part of Line: they have no controls and send no events. */
+    abstract static class PlainLine implements Line {
+
+        public Control[] getControls() {
+            return new Control[0];
+        }
+
+        public boolean isControlSupported(Control.Type control) {
+            return false;
+        }
+
+        public Control getControl(Control.Type control) {
+            throw new IllegalArgumentException("no controls");
+        }
+
+        public void addLineListener(LineListener listener) {
+        }
+
+        public void removeLineListener(LineListener listener) {
+        }
+    }
+
     /** The mixer: the output file, and the clock that places each line's samples in it. */
-    static class FileMixer implements Mixer {
+    static class FileMixer extends PlainLine implements Mixer {
 
         private static final DataLine.Info LINE_INFO = new DataLine.Info(SourceDataLine.class, FORMAT);
 
@@ -155,24 +177,6 @@ public class FileMixerProvider extends MixerProvider {
             return true;
         }
 
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("no controls");
-        }
-
-        public void addLineListener(LineListener listener) {
-        }
-
-        public void removeLineListener(LineListener listener) {
-        }
-
         synchronized void opened(Line line, boolean open) {
             if (open) {
                 openLines.add(line);
@@ -183,7 +187,7 @@ public class FileMixerProvider extends MixerProvider {
     }
 
     /** A source line of the mixer: its samples go out from its own frame on, in real time. */
-    static class FileLine implements SourceDataLine {
+    static class FileLine extends PlainLine implements SourceDataLine {
 
         private final FileMixer mixer;
         private boolean open;
@@ -321,24 +325,6 @@ public class FileMixerProvider extends MixerProvider {
 
         public boolean isOpen() {
             return open;
-        }
-
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("no controls");
-        }
-
-        public void addLineListener(LineListener listener) {
-        }
-
-        public void removeLineListener(LineListener listener) {
         }
     }
 }

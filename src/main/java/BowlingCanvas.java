@@ -104,11 +104,9 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     private static boolean running = true;
 
     /**
-     * The high-score run, the page it showed last, and the score of the game just over (-1 when
-     * there is none to post).
+     * The high-score run, and the score of the game just over (-1 when there is none to post).
      */
-    static HighScoreClient highScores;
-    private static int shownState;
+    private static HighScoreClient highScores;
     private static int gameScore = -1;
 
     /**
@@ -335,7 +333,6 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
      */
     private void showHighScores(boolean download) {
         screen = HIGH_SCORES;
-        shownState = -1;
         highScores = new HighScoreClient();
         if (download) {
             highScores.startDownload(gameScore);
@@ -344,12 +341,11 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     }
 
     /**
-     * Shows the page of the run's state when the state has changed.
+     * Shows the page of the run's state when it is not the page shown.
      */
     private void followHighScores() {
         int state = HighScoreClient.getState();
-        if (state != shownState) {
-            shownState = state;
+        if (HighScoreClient.screens[state] != menu) {
             showMenu(HighScoreClient.screens[state], "Back");
             // A game's score that enters the top five is offered for upload.
             if (state == 5 && gameScore >= 0 && HighScoreClient.scores[4] <= gameScore) {

@@ -89,8 +89,13 @@ public class HighScoresTest {
         }
         assertTrue(display.getCurrent() instanceof Form);
 
+        // The loop stands still while the form is shown, and the upload may end meanwhile.
         Bowling.game.onNameEntered("Te st,er");
-        assertEquals(5, waitWhile(3));
+        for (int i = 0; i < 500 && HighScoreClient.getState() != 5; i++) {
+            Thread.sleep(10);
+        }
+        GameHarness.ticks(1);
+        assertSame(HighScoreClient.screens[5], BowlingCanvas.menu);
         int place = 0;
         while (!"Tester".equals(HighScoreClient.names[place])) {
             place++;
