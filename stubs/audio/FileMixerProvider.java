@@ -20,7 +20,7 @@ import javax.sound.sampled.spi.MixerProvider;
  * mixer whose source lines take 44.1 kHz, 16-bit, stereo, signed little-endian samples at the
  * real-time rate (a write waits, as a real line's does, until its samples would have played) and
  * mix them into the raw PCM file named by the system property standin.audio.file, each line at
- * the time it started. Without the property the samples are dropped.
+ * the time it started, from the file's start. Without the property the samples are dropped.
  */
 public class FileMixerProvider extends MixerProvider {
 
@@ -79,7 +79,10 @@ public class FileMixerProvider extends MixerProvider {
                 startTime = System.currentTimeMillis();
                 String path = System.getProperty("standin.audio.file");
                 try {
-                    output = path == null ? null : new RandomAccessFile(new File(path), "rw");
+                    if (path != null) {
+                        output = new RandomAccessFile(new File(path), "rw");
+                        output.setLength(0);
+                    }
                 } catch (IOException e) {
                     throw new IllegalStateException("cannot write " + path + ": " + e);
                 }

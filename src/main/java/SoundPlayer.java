@@ -163,8 +163,9 @@ public class SoundPlayer implements PlayerListener {
 			}
 			else {
 				// Only a different active Player is stopped and deallocated, and p is prefetched
-				// only in that case.
-				if ( currentPlayer != null && currentPlayer != p ) {
+				// only in that case. A closed Player (the emulator closes a MIDI Player at its end)
+				// can be neither stopped nor deallocated.
+				if ( currentPlayer != null && currentPlayer != p && currentPlayer.getState() != Player.CLOSED ) {
 					currentPlayer.stop();
 					currentPlayer.deallocate();
 					p.prefetch();

@@ -44,6 +44,15 @@ public class SoundTest {
         assertEquals(Player.STARTED, wallTrack.getState());
         assertEquals(133, MusicPlayer.currentTrack);
 
+        // Once the wall's track is over, the strike's track starts.
+        for (int i = 0; i < 300 && wallTrack.getState() == Player.STARTED; i++) {
+            Thread.sleep(10);
+        }
+        MusicPlayer.play(131);
+        Player strikeTrack = (Player) player.get(MusicPlayer.tracks[3]);
+        assertSame(strikeTrack, SoundPlayer.currentPlayer);
+        assertEquals(Player.STARTED, strikeTrack.getState());
+
         GameHarness.press(-7);
         GameHarness.choose("Quit");
         GameHarness.choose("Settings");
