@@ -337,7 +337,7 @@ public class Character {
                 int var_ClipY = var_Graphics.getClipY();
                 int var_ClipWdth = var_Graphics.getClipWidth();
                 int var_ClipHt = var_Graphics.getClipHeight();
-                var_Graphics.setClip(var_UiOffset + AIM_X_OFFSET, this.slideY + 3, 108, 26);
+                var_Graphics.setClip(var_UiOffset + 1 + AIM_X_OFFSET, this.slideY + 3, 108, 26);
                 ImageCache.drawLazy(var_Graphics, var_DrawLabels ? this.labels.background : this.labels.buffer,
                         var_UiOffset + 1 + AIM_X_OFFSET - this.labels.scrollX, this.slideY + 3,
                         Graphics.TOP | Graphics.LEFT);

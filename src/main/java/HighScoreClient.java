@@ -154,15 +154,18 @@ public class HighScoreClient implements Runnable {
 					int i;
 					// Finds the first slot whose score is not greater than playerScore, so a tie
 					// goes above the older entry. With 300,250,200,150,100 and a score of 200, i
-					// is 2, 150 moves to slot 4 and 100 drops off.
+					// is 2, 150 moves to slot 4 and 100 drops off. A score below all five leaves i
+					// at 5 and the board as it is.
 					for (i = 0; i < 5 && scores[i] > playerScore; i++) {
 					}
 					for (int k = 4; k > i; k--) {
 						scores[k] = scores[k - 1];
 						names[k] = names[k - 1];
 					}
-					scores[i] = playerScore;
-					names[i] = playerName;
+					if (i < 5) {
+						scores[i] = playerScore;
+						names[i] = playerName;
+					}
 				}
 			}
 		} catch (Exception exception) {

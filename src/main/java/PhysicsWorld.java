@@ -195,7 +195,7 @@ public class PhysicsWorld {
                 ball.steps += ball.elapsed;
             }
         }
-        for (int i = 1; i < 10; i++) {
+        for (int i = 1; i < liveBodies.length; i++) {
             ball = liveBodies[i];
             if (ball != null && ball.mode == 2) {
                 int bounce = 0;

@@ -129,6 +129,17 @@ public class HighScoresTest {
     }
 
     @Test
+    public void anUploadBelowTheWholeBoardEndsOnTheResultsAndLeavesTheBoard() throws Exception {
+        HighScoreClient.uploadUrl = answering(0, new String[] { "/upload", "&output=insert count: 1" }) + "/upload";
+        HighScoreClient.scores = new int[] { 5, 4, 3, 2, 1 };
+        HighScoreClient.names = new String[] { "a", "b", "c", "d", "e" };
+        new HighScoreClient().startUpload("Low", 0);
+        assertEquals(5, waitWhile(3));
+        assertEquals(1, HighScoreClient.scores[4]);
+        assertEquals("e", HighScoreClient.names[4]);
+    }
+
+    @Test
     public void theServerDownShowsTheErrorPageAndCancelGoesBack() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         HighScoreClient.downloadUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/download";

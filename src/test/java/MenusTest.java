@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class MenusTest {
 
@@ -50,6 +51,18 @@ public class MenusTest {
         GameHarness.press(-6);
         assertEquals(BowlingCanvas.GAME, BowlingCanvas.screen);
         assertEquals(3, Match.phase);
+    }
+
+    @Test
+    public void theMenuCommandPausesTheGame() throws Exception {
+        bowlToPhase(3);
+        MIDletBridge.getMIDletAccess(Bowling.instance).getDisplayAccess()
+                .commandAction(MenuController.getFirstCommand(), Bowling.game);
+        for (int i = 0; i < 50 && BowlingCanvas.screen != BowlingCanvas.GAME_MENU; i++) {
+            Thread.sleep(10);
+            GameHarness.ticks(1);
+        }
+        assertEquals(BowlingCanvas.GAME_MENU, BowlingCanvas.screen);
     }
 
     @Test

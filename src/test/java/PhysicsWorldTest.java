@@ -41,4 +41,16 @@ public class PhysicsWorldTest {
             assertEquals(0, PhysicsWorld.liveBodies[i].mode);
         }
     }
+
+    @Test
+    public void theLastPinInAWallZoneIsPushedBackTowardItsCentre() {
+        PhysicsWorld.init();
+        PhysicsWorld.restoreBodies();
+        Ball pin = PhysicsWorld.liveBodies[10];
+        pin.mode = 2;
+        pin.posX = -300;
+        pin.velX = 0;
+        PhysicsWorld.step(Match.fillRate);
+        assertEquals(-138, pin.velX);
+    }
 }
