@@ -134,20 +134,14 @@ public class Character {
         // The panel is a brown band with the character's frame drawn one pixel down. drawLabel
         // later fills its label window.
         this.panelImage = Image.createImage(PANEL_WIDTH, PANEL_HEIGHT);
-        Graphics var_Graphics = this.panelImage.getGraphics();
-        Image var_hudImage = hudImage;
-        int var_Anchor = Graphics.TOP | Graphics.LEFT;
-        int var_UnusedX = 0;
-        int var_UnusedY = 0;
-        Image var_Hud = var_hudImage;
-        Graphics var_PanelGraphics = var_Graphics;
-        var_PanelGraphics.setColor(0);
-        var_PanelGraphics.fillRect(0, 0, 32, 31);
-        var_PanelGraphics.setColor(0x906620);
-        var_PanelGraphics.fillRect(0, 0, 146, 31);
-        ImageCache.drawLazy(var_Graphics, panelFrames[characterIndex], 0, 1,
-                var_Anchor);
-        this.panelGraphics = var_Graphics;
+        Graphics graphics = this.panelImage.getGraphics();
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 32, 31);
+        graphics.setColor(0x906620);
+        graphics.fillRect(0, 0, PANEL_WIDTH, 31);
+        ImageCache.drawLazy(graphics, panelFrames[characterIndex], 0, 1,
+                Graphics.TOP | Graphics.LEFT);
+        this.panelGraphics = graphics;
         // The mirror panel gets the same frame but no brown fill, then the blend overlay row by
         // row.
         this.mirrorImage = Image.createImage(PANEL_WIDTH, PANEL_HEIGHT);
@@ -157,15 +151,13 @@ public class Character {
                 Graphics.TOP | Graphics.LEFT);
         // alphaBlendImage is shared, so only the first bowler built loads it. A failed load is
         // printed and leaves it null.
-        do {
-            try {
-                if (BowlingCanvas.alphaBlendImage == null) {
-                    BowlingCanvas.alphaBlendImage = Image.createImage("/alphablend.png");
-                }
-            } catch (Exception exception) {
-                exception.printStackTrace();
+        try {
+            if (BowlingCanvas.alphaBlendImage == null) {
+                BowlingCanvas.alphaBlendImage = Image.createImage("/alphablend.png");
             }
-        } while (false);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
         // Keeps the row-by-row overlay inside the panel image.
         this.mirrorGraphics.setClip(0, 0, PANEL_WIDTH, PANEL_HEIGHT);
         for (int i = 0; i < PANEL_HEIGHT; i++) {
@@ -191,8 +183,8 @@ public class Character {
      * Resets one slot and sets the per-frame step that bounce uses. Durations follow fps: slot 0
      * crosses its whole range in fps * 2 frames, so at 16 fps the step is 1216 / 32 = 38.
      */
-    public void initStep(int var_InitStep) {
-        switch (var_InitStep) {
+    public void initStep(int slot) {
+        switch (slot) {
             case 0: {
                 this.currentState[0] = this.minState[0];
                 this.steps[0] = (this.maxState[0] - this.minState[0]) / (BowlingCanvas.fps * 2);
@@ -226,55 +218,53 @@ public class Character {
                 break;
             }
         }
-        Object variableInCharacter = null;
         // Initializing the aim slot also adds 50 to power, which can push it past maxState[1].
         // limitedProgress caps its result when that happens.
-        if (var_InitStep == TRIGGER_INDEX) {
+        if (slot == TRIGGER_INDEX) {
             this.currentState[POWER_INDEX] += 50;
         }
     }
 
     /**
-     * Sets all four slots for a shot at var_LaunchTargetX, using the character's fixed power and
-     * spin.
+     * Sets all four slots for a shot at targetX, using the character's fixed power and spin.
      */
-    public void launch(int var_LaunchTargetX) {
-        int var_characterPower = LEVEL_DATA[this.characterIndex][1];
-        int var_LaunchFrame = LEVEL_DATA[this.characterIndex][3];
-        if (var_LaunchTargetX < MID_X) {
-            var_LaunchFrame *= -1;
+    public void launch(int targetX) {
+        int power = LEVEL_DATA[this.characterIndex][1];
+        int spin = LEVEL_DATA[this.characterIndex][3];
+        if (targetX < MID_X) {
+            spin *= -1;
         }
-        int var_LaunchTimeStep = var_LaunchFrame * var_characterPower / MAX_VALUES[1];
+        int timeStep = spin * power / MAX_VALUES[1];
         // For row 0, power 960 gives 23040 / 960 - 2 = 22, so the cubic term is 22 * 23 * 24 / 6 =
         // 2024 and the time step is 800 * 960 / 1280 = 600. Since every row has power of at least
         // 800, the product stays at or below 1,965,600, well within int.
-        int var_LaunchAngle = 23040 / var_characterPower - 2;
+        int ticks = 23040 / power - 2;
         // (2n^3 + 6n^2 + 4n) / 12 == n(n+1)(n+2) / 6
-        int var_LaunchSpeed = var_LaunchTimeStep * ((2 * var_LaunchAngle * var_LaunchAngle * var_LaunchAngle + 6 * var_LaunchAngle * var_LaunchAngle + 4 * var_LaunchAngle) / 12) / Match.wideCell;
-        // These two targets put slot 0 at 672, the value of MID_X, instead of at the target.
-        if (var_LaunchTargetX == -144 || var_LaunchTargetX == 1488) {
-            this.currentState[0] = 672;
+        int drift = timeStep * ((2 * ticks * ticks * ticks + 6 * ticks * ticks + 4 * ticks) / 12) / Match.wideCell;
+        // These two targets put slot 0 at MID_X (672) instead of at the target.
+        if (targetX == -144 || targetX == 1488) {
+            this.currentState[0] = MID_X;
         } else {
-            this.currentState[0] = var_LaunchTargetX;
+            this.currentState[0] = targetX;
         }
-        this.currentState[1] = var_characterPower;
+        this.currentState[1] = power;
         // Aim is the target minus the drift, and the drift carries the spin's sign.
-        this.currentState[2] = var_LaunchTargetX - var_LaunchSpeed;
-        this.currentState[3] = var_LaunchFrame;
+        this.currentState[2] = targetX - drift;
+        this.currentState[3] = spin;
     }
 
     /**
      * Past a bound the value is clamped onto the bound, not reflected, and the step reverses. The
      * value therefore ping-pongs between minState and maxState.
      */
-    public void bounce(int var_Bounce) {
-        this.currentState[var_Bounce] += this.steps[var_Bounce];
-        if (this.currentState[var_Bounce] > this.maxState[var_Bounce]) {
-            this.currentState[var_Bounce] = this.maxState[var_Bounce];
-            this.steps[var_Bounce] = -this.steps[var_Bounce];
-        } else if (this.currentState[var_Bounce] < this.minState[var_Bounce]) {
-            this.currentState[var_Bounce] = this.minState[var_Bounce];
-            this.steps[var_Bounce] = -this.steps[var_Bounce];
+    public void bounce(int slot) {
+        this.currentState[slot] += this.steps[slot];
+        if (this.currentState[slot] > this.maxState[slot]) {
+            this.currentState[slot] = this.maxState[slot];
+            this.steps[slot] = -this.steps[slot];
+        } else if (this.currentState[slot] < this.minState[slot]) {
+            this.currentState[slot] = this.minState[slot];
+            this.steps[slot] = -this.steps[slot];
         }
     }
 
@@ -282,17 +272,17 @@ public class Character {
      * Maps a value on the 0 to 800 scale (1280 - 480) onto this character's power span. For row 0,
      * whose span is 480, an input of 800 gives 480.
      */
-    public int scaleToRange(int var_Scale) {
-        return var_Scale * (this.maxState[1] - this.minState[1]) / (MAX_VALUES[1] - START_POS[1]);
+    public int scaleToRange(int value) {
+        return value * (this.maxState[1] - this.minState[1]) / (MAX_VALUES[1] - START_POS[1]);
     }
 
     /**
-     * Scales var_Progress by where power sits in its span: power 720 within 480 to 960 gives half.
-     * The result never exceeds var_Progress, but it goes negative while power is below 480.
+     * Scales progress by where power sits in its span: power 720 within 480 to 960 gives half.
+     * The result never exceeds progress, but it goes negative while power is below 480.
      */
-    public int limitedProgress(int var_Progress) {
-        int var_RetVal = var_Progress * (this.currentState[1] - this.minState[1]) / (this.maxState[1] - this.minState[1]);
-        return var_RetVal > var_Progress ? var_Progress : var_RetVal;
+    public int limitedProgress(int progress) {
+        int result = progress * (this.currentState[1] - this.minState[1]) / (this.maxState[1] - this.minState[1]);
+        return result > progress ? progress : result;
     }
 
     /**
@@ -319,231 +309,230 @@ public class Character {
      * labels.buffer. The clip stays at the 108 x 26 label window afterwards, and scrollX shifts
      * the content left.
      */
-    public void drawLabel(boolean var_LabelSide) {
-        Graphics var_Graphics = var_LabelSide ? this.panelGraphics : this.mirrorGraphics;
-        var_Graphics.setClip(AIM_X_OFFSET, 3, 108, 26);
-        ImageCache.drawLazy(var_Graphics, var_LabelSide ? this.labels.background : this.labels.buffer, AIM_X_OFFSET - this.labels.scrollX, 3,
+    public void drawLabel(boolean active) {
+        Graphics g = active ? this.panelGraphics : this.mirrorGraphics;
+        g.setClip(AIM_X_OFFSET, 3, 108, 26);
+        ImageCache.drawLazy(g, active ? this.labels.background : this.labels.buffer, AIM_X_OFFSET - this.labels.scrollX, 3,
                 Graphics.TOP | Graphics.LEFT);
     }
 
-    public void drawPanel(Graphics var_Graphics, boolean var_DrawLabels, int var_UiOffset, boolean var_DrawPower) {
+    public void drawPanel(Graphics g, boolean active, int x, boolean redrawLabel) {
         // Nothing is drawn once the panel has slid a full frame height (29) above the top.
         if (this.slideY > -FRAME_HEIGHT) {
-            ImageCache.drawLazy(var_Graphics, var_DrawLabels ? this.panelImage : this.mirrorImage, var_UiOffset + 1,
+            ImageCache.drawLazy(g, active ? this.panelImage : this.mirrorImage, x + 1,
                     this.slideY, Graphics.TOP | Graphics.LEFT);
-            if (var_DrawPower) {
+            if (redrawLabel) {
                 // The caller's clip is saved here and restored after the label redraw.
-                int var_ClipX = var_Graphics.getClipX();
-                int var_ClipY = var_Graphics.getClipY();
-                int var_ClipWdth = var_Graphics.getClipWidth();
-                int var_ClipHt = var_Graphics.getClipHeight();
-                var_Graphics.setClip(var_UiOffset + 1 + AIM_X_OFFSET, this.slideY + 3, 108, 26);
-                ImageCache.drawLazy(var_Graphics, var_DrawLabels ? this.labels.background : this.labels.buffer,
-                        var_UiOffset + 1 + AIM_X_OFFSET - this.labels.scrollX, this.slideY + 3,
+                int clipX = g.getClipX();
+                int clipY = g.getClipY();
+                int clipWidth = g.getClipWidth();
+                int clipHeight = g.getClipHeight();
+                g.setClip(x + 1 + AIM_X_OFFSET, this.slideY + 3, 108, 26);
+                ImageCache.drawLazy(g, active ? this.labels.background : this.labels.buffer,
+                        x + 1 + AIM_X_OFFSET - this.labels.scrollX, this.slideY + 3,
                         Graphics.TOP | Graphics.LEFT);
-                var_Graphics.setClip(var_ClipX, var_ClipY, var_ClipWdth, var_ClipHt);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
-            var_Graphics.setColor(0);
+            g.setColor(0);
             // Separator line in the column just left of the panel.
-            var_Graphics.drawLine(var_UiOffset, this.slideY + 1, var_UiOffset, this.slideY + 30);
+            g.drawLine(x, this.slideY + 1, x, this.slideY + 30);
         }
     }
 
     /**
-     * Flipping swaps the LEFT and RIGHT anchors, negates every x offset and passes var_Flip as the
-     * transform. var_Anim and var_CharacterAngle index frames, so they must stay within each
-     * character's frame count.
+     * Flipping swaps the LEFT and RIGHT anchors, negates every x offset and mirrors the sprites.
+     * anim and angle index frames, so they must stay within each character's frame count.
      */
-    public static void drawCharacter(Graphics var_Graphics, int var_CharacterDrawX, int var_CharacterDrawY, int var_CharacterIndex,
-            int var_CharacterAngle, int var_Anim, boolean var_IsFlipped, boolean var_DrawPower) {
-        int var_Anchor = Graphics.LEFT;
-        int var_DimAnchor = Graphics.RIGHT;
-        int var_Flip = 0;
-        int var_FlipMod = 1;
-        if (var_IsFlipped) {
-            var_Anchor = Graphics.RIGHT;
-            var_DimAnchor = Graphics.LEFT;
-            var_FlipMod = -1;
-            var_Flip = 8192;
+    public static void drawCharacter(Graphics g, int x, int y, int characterIndex,
+            int angle, int anim, boolean flipped, boolean withBall) {
+        int anchor = Graphics.LEFT;
+        int oppositeAnchor = Graphics.RIGHT;
+        int transform = 0;
+        int sign = 1;
+        if (flipped) {
+            anchor = Graphics.RIGHT;
+            oppositeAnchor = Graphics.LEFT;
+            sign = -1;
+            transform = 8192;
         }
-        int var_AnimX = var_CharacterDrawX + OFFSET_X[var_CharacterIndex] * var_FlipMod;
-        int var_AnimY = var_CharacterDrawY - OFFSET_Y[var_CharacterIndex];
-        ImageDrawer var_BmpMask = GraphicsFactory.createCanvas(var_Graphics);
-        switch (var_CharacterIndex) {
+        int baseX = x + OFFSET_X[characterIndex] * sign;
+        int baseY = y - OFFSET_Y[characterIndex];
+        ImageDrawer drawer = GraphicsFactory.createCanvas(g);
+        switch (characterIndex) {
             case 0:
-                Image[] var_Temp_Shoulders = sprites[0];
-                if (var_DrawPower) {
-                    ImageCache.drawLazy(var_Graphics, bgImage, var_AnimX, var_AnimY - 67, Graphics.TOP | Graphics.HCENTER);
+                Image[] sandyFrames = sprites[0];
+                if (withBall) {
+                    ImageCache.drawLazy(g, bgImage, baseX, baseY - 67, Graphics.TOP | Graphics.HCENTER);
                 }
-                ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Shoulders[0], var_AnimX, var_AnimY + 4, var_Anchor | Graphics.BOTTOM, var_Flip);
-                if (var_Anim == 0) {
-                    ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Shoulders[1], var_AnimX - 3 * var_FlipMod,
-                            var_AnimY - 11,
-                            var_Anchor | Graphics.TOP, var_Flip);
+                ImageCache.drawLazyWrapped(drawer, sandyFrames[0], baseX, baseY + 4, anchor | Graphics.BOTTOM, transform);
+                if (anim == 0) {
+                    ImageCache.drawLazyWrapped(drawer, sandyFrames[1], baseX - 3 * sign,
+                            baseY - 11,
+                            anchor | Graphics.TOP, transform);
                 } else {
-                    ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Shoulders[2], var_AnimX - 15 * var_FlipMod, var_AnimY - 11,
-                            var_Anchor | Graphics.TOP, var_Flip);
+                    ImageCache.drawLazyWrapped(drawer, sandyFrames[2], baseX - 15 * sign, baseY - 11,
+                            anchor | Graphics.TOP, transform);
                 }
                 break;
             case 1:
-                Image[] var_Temp_Body = sprites[1];
-                if (var_DrawPower) {
-                    ImageCache.drawLazy(var_Graphics, bgImage, var_AnimX + 67 * var_FlipMod, var_AnimY - 68, Graphics.BOTTOM | Graphics.HCENTER);
+                Image[] patrickFrames = sprites[1];
+                if (withBall) {
+                    ImageCache.drawLazy(g, bgImage, baseX + 67 * sign, baseY - 68, Graphics.BOTTOM | Graphics.HCENTER);
                 }
-                ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Body[0], var_AnimX, var_AnimY, var_Anchor | Graphics.BOTTOM, var_Flip);
-                if (var_Anim == 0) {
-                    ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Body[1], var_AnimX + 18 * var_FlipMod, var_AnimY,
-                            var_Anchor | Graphics.TOP, var_Flip);
+                ImageCache.drawLazyWrapped(drawer, patrickFrames[0], baseX, baseY, anchor | Graphics.BOTTOM, transform);
+                if (anim == 0) {
+                    ImageCache.drawLazyWrapped(drawer, patrickFrames[1], baseX + 18 * sign, baseY,
+                            anchor | Graphics.TOP, transform);
                 } else {
-                    ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Body[2], var_AnimX + 12 * var_FlipMod, var_AnimY,
-                            var_Anchor | Graphics.TOP, var_Flip);
+                    ImageCache.drawLazyWrapped(drawer, patrickFrames[2], baseX + 12 * sign, baseY,
+                            anchor | Graphics.TOP, transform);
                 }
                 break;
             case 2:
-                Image[] var_Temp_Legs = sprites[2];
-                // sprites[2] holds two frames, so var_Anim must be 0 or 1.
-                ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Legs[var_Anim], var_AnimX, var_AnimY + 4, var_Anchor | Graphics.BOTTOM, var_Flip);
-                if (var_DrawPower) {
-                    int var_BgX = var_AnimX + var_FlipMod * 71;
-                    int var_BgY = var_AnimY - 70;
-                    if (var_Anim == 1) {
-                        var_BgX = var_AnimX + var_FlipMod * 63;
-                        var_BgY = var_AnimY - 76;
+                Image[] krabsFrames = sprites[2];
+                // sprites[2] holds two frames, so anim must be 0 or 1.
+                ImageCache.drawLazyWrapped(drawer, krabsFrames[anim], baseX, baseY + 4, anchor | Graphics.BOTTOM, transform);
+                if (withBall) {
+                    int ballX = baseX + sign * 71;
+                    int ballY = baseY - 70;
+                    if (anim == 1) {
+                        ballX = baseX + sign * 63;
+                        ballY = baseY - 76;
                     }
-                    ImageCache.drawLazy(var_Graphics, bgImage, var_BgX, var_BgY, var_Anchor | Graphics.BOTTOM);
+                    ImageCache.drawLazy(g, bgImage, ballX, ballY, anchor | Graphics.BOTTOM);
                 }
                 break;
             case 3:
-                Image[] var_Temp_Head = sprites[3];
-                ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Head[0], var_AnimX, var_AnimY + 1, var_Anchor | Graphics.BOTTOM, var_Flip);
-                switch (var_Anim) {
+                Image[] squidwardFrames = sprites[3];
+                ImageCache.drawLazyWrapped(drawer, squidwardFrames[0], baseX, baseY + 1, anchor | Graphics.BOTTOM, transform);
+                switch (anim) {
                     case 0:
                     case 2:
-                        ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Head[1], var_AnimX - 31 * var_FlipMod, var_AnimY,
-                                var_Anchor | Graphics.TOP, var_Flip);
+                        ImageCache.drawLazyWrapped(drawer, squidwardFrames[1], baseX - 31 * sign, baseY,
+                                anchor | Graphics.TOP, transform);
                         break;
                     case 1:
                     case 3:
-                        ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Head[2], var_AnimX - 22 * var_FlipMod, var_AnimY,
-                                var_Anchor | Graphics.TOP, var_Flip);
+                        ImageCache.drawLazyWrapped(drawer, squidwardFrames[2], baseX - 22 * sign, baseY,
+                                anchor | Graphics.TOP, transform);
                         break;
                 }
-                int var_RX = var_FlipMod;
-                int var_RY = 1;
-                int var_RAnchor = Graphics.TOP | var_DimAnchor;
-                int var_FlipEx = 0;
+                int armDirX = sign;
+                int armDirY = 1;
+                int armAnchor = Graphics.TOP | oppositeAnchor;
+                int armRotation = 0;
                 // Angle 1 rotates (-24, 42) to (42, 24), angle 2 to (24, -42) and angle 3 to (-42,
                 // -24).
-                int var_BgXEx = -24;
-                int var_BgYEx = 42;
-                // rotate the marker offset by 90 degrees per angle step
-                for (int var_DrawOrder = 0; var_DrawOrder < var_CharacterAngle; var_DrawOrder++) {
-                    int var_SwapEx = var_BgXEx;
-                    var_BgXEx = var_BgYEx;
-                    var_BgYEx = -var_SwapEx;
+                int ballOffsetX = -24;
+                int ballOffsetY = 42;
+                // Rotates the ball offset by 90 degrees per angle step.
+                for (int step = 0; step < angle; step++) {
+                    int swap = ballOffsetX;
+                    ballOffsetX = ballOffsetY;
+                    ballOffsetY = -swap;
                 }
                 // Angles above 3 still rotate the offset but keep the angle-0 anchor and
                 // transform.
-                switch (var_CharacterAngle) {
+                switch (angle) {
                     case 0:
                         break;
                     case 1: {
-                        var_RX *= -1;
-                        var_RAnchor = Graphics.TOP | var_Anchor;
-                        var_FlipEx = 90;
+                        armDirX *= -1;
+                        armAnchor = Graphics.TOP | anchor;
+                        armRotation = 90;
                         break;
                     }
                     case 2: {
-                        var_RX *= -1;
-                        var_RY = -1;
-                        var_RAnchor = Graphics.BOTTOM | var_Anchor;
-                        var_FlipEx = 180;
+                        armDirX *= -1;
+                        armDirY = -1;
+                        armAnchor = Graphics.BOTTOM | anchor;
+                        armRotation = 180;
                         break;
                     }
                     case 3: {
-                        var_RY = -1;
-                        var_RAnchor = Graphics.BOTTOM | var_DimAnchor;
-                        var_FlipEx = 270;
+                        armDirY = -1;
+                        armAnchor = Graphics.BOTTOM | oppositeAnchor;
+                        armRotation = 270;
                         break;
                     }
                 }
-                int var_ArmX = var_AnimX + 21 * var_FlipMod + 1 * var_RX;
-                int var_ArmY = var_AnimY - 24 - 3 * var_RY;
-                if (var_DrawPower) {
-                    ImageCache.drawLazy(var_Graphics, bgImage, var_ArmX + var_BgXEx * var_FlipMod, var_ArmY + var_BgYEx, Graphics.HCENTER | Graphics.VCENTER);
+                int armX = baseX + 21 * sign + armDirX;
+                int armY = baseY - 24 - 3 * armDirY;
+                if (withBall) {
+                    ImageCache.drawLazy(g, bgImage, armX + ballOffsetX * sign, armY + ballOffsetY, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Head[3], var_ArmX, var_ArmY + 1, var_RAnchor, var_FlipEx | var_Flip);
+                ImageCache.drawLazyWrapped(drawer, squidwardFrames[3], armX, armY + 1, armAnchor, armRotation | transform);
 
                 break;
             case 4:
-                Image[] var_Temp_Army = sprites[4];
+                Image[] garyFrames = sprites[4];
                 // Angles below 6 use frame 1, and others use frame 0.
-                Image var_Temp_Army_Legs = var_Temp_Army[var_CharacterAngle < 6 ? 1 : 0];
-                ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Army_Legs, var_AnimX, var_AnimY - 24, var_Anchor | Graphics.BOTTOM, var_Flip);
-                if (var_DrawPower) {
+                Image garyFrame = garyFrames[angle < 6 ? 1 : 0];
+                ImageCache.drawLazyWrapped(drawer, garyFrame, baseX, baseY - 24, anchor | Graphics.BOTTOM, transform);
+                if (withBall) {
                     // bgImage height: angle 0 gives -39, angle 3 gives 7 - 17 - 39 = -49, and
                     // angle 6 gives 30 - 35 - 39 = -44. Each term truncates separately.
-                    ImageCache.drawLazy(var_Graphics, bgImage, var_AnimX + 38 * var_FlipMod,
-                            var_AnimY + 5 * var_CharacterAngle * var_CharacterAngle / 6 - 35 * var_CharacterAngle / 6 - 39,
+                    ImageCache.drawLazy(g, bgImage, baseX + 38 * sign,
+                            baseY + 5 * angle * angle / 6 - 35 * angle / 6 - 39,
                             Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
             case 5: {
-                Image[] var_Temp_Plankton = sprites[5];
-                var_Graphics.setColor(0);
-                var_Graphics.drawLine(var_AnimX + 24 * var_FlipMod, var_AnimY, var_AnimX + 44 * var_FlipMod, var_AnimY);
-                if (var_DrawPower) {
-                    var_AnimY -= 31;
-                    ImageCache.drawLazyWrapped(var_BmpMask, bgImage, var_AnimX + 21 * var_FlipMod, var_AnimY, Graphics.TOP | var_Anchor, var_Anim * 90);
+                Image[] planktonFrames = sprites[5];
+                g.setColor(0);
+                g.drawLine(baseX + 24 * sign, baseY, baseX + 44 * sign, baseY);
+                if (withBall) {
+                    baseY -= 31;
+                    ImageCache.drawLazyWrapped(drawer, bgImage, baseX + 21 * sign, baseY, Graphics.TOP | anchor, anim * 90);
                 }
-                // sprites[5] holds two frames, so var_CharacterAngle must be 0 or 1.
-                ImageCache.drawLazyWrapped(var_BmpMask, var_Temp_Plankton[var_CharacterAngle], var_AnimX, var_AnimY, var_Anchor | Graphics.BOTTOM, var_Flip);
+                // sprites[5] holds two frames, so angle must be 0 or 1.
+                ImageCache.drawLazyWrapped(drawer, planktonFrames[angle], baseX, baseY, anchor | Graphics.BOTTOM, transform);
                 break;
             }
         }
     }
 
     /**
-     * Rows are 18 pixels apart. They show var_GaugeIndex's LEVEL_DATA row for slots 2, 1 and 3.
+     * Rows are 18 pixels apart. They show characterIndex's LEVEL_DATA row for slots 2, 1 and 3.
      */
-    public static void drawGauges(Graphics var_Graphics, int var_GaugeX, int var_GaugeY, int var_GaugeIndex) {
-        drawGauge(var_Graphics, "Aim", var_GaugeX, var_GaugeY, var_GaugeIndex, 2);
-        drawGauge(var_Graphics, "Power", var_GaugeX, var_GaugeY + 18, var_GaugeIndex, 1);
-        drawGauge(var_Graphics, "Spin", var_GaugeX, var_GaugeY + 18 * 2, var_GaugeIndex, 3);
+    public static void drawGauges(Graphics g, int x, int y, int characterIndex) {
+        drawGauge(g, "Aim", x, y, characterIndex, 2);
+        drawGauge(g, "Power", x, y + 18, characterIndex, 1);
+        drawGauge(g, "Spin", x, y + 18 * 2, characterIndex, 3);
     }
 
     /**
      * The fill is the stat's share of GAUGE_WIDTH, so row 0's aim of 25 / 30 fills five sixths.
      * The meter always starts at x 25.
      */
-    private static void drawGauge(Graphics var_Graphics, String var_GaugeName, int var_PadX, int var_GaugeY, int var_UiCount, int var_ControlType) {
-        int var_MeterX = 25;
-        var_Graphics.setColor(0xffffff);
-        var_Graphics.fillRect(var_MeterX, var_GaugeY + 11, GAUGE_WIDTH, 11);
+    private static void drawGauge(Graphics g, String name, int x, int y, int characterIndex, int slot) {
+        int meterX = 25;
+        g.setColor(0xffffff);
+        g.fillRect(meterX, y + 11, GAUGE_WIDTH, 11);
 
-        var_Graphics.setColor(0xff0000);
-        var_Graphics.fillRect(var_MeterX, var_GaugeY + 11,
-                LEVEL_DATA[var_UiCount][var_ControlType] * GAUGE_WIDTH / MAX_VALUES[var_ControlType], 11);
+        g.setColor(0xff0000);
+        g.fillRect(meterX, y + 11,
+                LEVEL_DATA[characterIndex][slot] * GAUGE_WIDTH / MAX_VALUES[slot], 11);
 
-        BowlingCanvas.drawText(var_Graphics, null, var_GaugeName, var_MeterX + 2, var_GaugeY + 2, Graphics.LEFT, false);
+        BowlingCanvas.drawText(g, null, name, meterX + 2, y + 2, Graphics.LEFT, false);
     }
 
     /**
      * Must run before any Character is built, because the constructor reads panelFrames. Image 39
      * is aliased to 38 first, so index 2 (start 38, two images) gets image 38 for both frames.
      */
-    public static void loadImages(Image[] var_Images) {
-        var_Images[39] = var_Images[38];
-        Image var_CharacterPanel = var_Images[18];
-        hudImage = var_Images[22];
+    public static void loadImages(Image[] images) {
+        images[39] = images[38];
+        Image portraitStrip = images[18];
+        hudImage = images[22];
 
         sprites = new Image[CHARACTER_COUNT][];
         for (int i = 0; i < CHARACTER_COUNT; i++) {
-            Image[] var_Temp_Frame = new Image[IMAGE_COUNTS[i]];
-            for (int j = 0; j < var_Temp_Frame.length; ++j) {
-                var_Temp_Frame[j] = var_Images[IMAGE_INDEX_START[i] + j];
+            Image[] frames = new Image[IMAGE_COUNTS[i]];
+            for (int j = 0; j < frames.length; ++j) {
+                frames[j] = images[IMAGE_INDEX_START[i] + j];
             }
-            sprites[i] = var_Temp_Frame;
+            sprites[i] = frames;
         }
 
         // Image 18 is a vertical strip of 29-pixel frames. Frame i is cut by drawing the strip
@@ -551,12 +540,12 @@ public class Character {
         // characters.
         panelFrames = new Image[CHARACTER_COUNT + 1];
         for (int i = 0; i < CHARACTER_COUNT + 1; i++) {
-            Image var_TempImage = Image.createImage(FRAME_WIDTH, FRAME_HEIGHT);
-            ImageCache.drawLazy(var_TempImage.getGraphics(), var_CharacterPanel,
+            Image frame = Image.createImage(FRAME_WIDTH, FRAME_HEIGHT);
+            ImageCache.drawLazy(frame.getGraphics(), portraitStrip,
                     0, -i * FRAME_HEIGHT,
                     Graphics.TOP | Graphics.LEFT);
-            panelFrames[i] = var_TempImage;
+            panelFrames[i] = frame;
         }
-        bgImage = var_Images[0];
+        bgImage = images[0];
     }
 }
