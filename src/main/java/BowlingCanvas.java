@@ -252,7 +252,7 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
                     Match.update();
                     switch (Match.handleEvents(keys)) {
                         case 12:
-                            gameScore = Match.firstPlayer.labels.rolls[29];
+                            gameScore = Match.firstPlayer.scoreSheet.rolls[29];
                             showHighScores(true);
                             break;
                         case 13:

@@ -13,7 +13,7 @@ public class Character {
     public static int PANEL_WIDTH = 146;
     public static int PANEL_HEIGHT = 32;
 
-    public static int AIM_X_OFFSET = 35;
+    public static int LABEL_X = 35;
 
     /**
      * Computed once, when this class is initialized, from the screen width at that moment. Later
@@ -42,7 +42,7 @@ public class Character {
     public static final int CHARACTER_COUNT = CHARACTER_NAMES.length;
 
     public static final int POWER_INDEX = 1;
-    public static final int TRIGGER_INDEX = 2;
+    public static final int AIM_INDEX = 2;
 
     /**
      * Ceiling per state slot. A gauge fills LEVEL_DATA[c][slot] / MAX_VALUES[slot] of its width,
@@ -75,16 +75,16 @@ public class Character {
      * negate the launch spin.
      */
     public static final int MID_X = (END_POS[0] + START_POS[0]) / 2;
-    public static final int[] TIMINGS = {75, 150, 150, 200, 100, 200};
+    public static final int[] CPU_LEVELS = {75, 150, 150, 200, 100, 200};
 
     public static Image[][] sprites;
     public static Image[] panelFrames;
-    public static Image bgImage;
+    public static Image heldBallImage;
     public static Image hudImage;
-    public static int ROUND_COUNT = 5;
+    public static int SELECTABLE_COUNT = 5;
 
     public int characterIndex;
-    public ScoreSheet labels;
+    public ScoreSheet scoreSheet;
 
     public int slideY;
     public int targetY;
@@ -105,8 +105,8 @@ public class Character {
     public Image panelImage;
     public Graphics panelGraphics;
 
-    public Image mirrorImage;
-    public Graphics mirrorGraphics;
+    public Image dimmedImage;
+    public Graphics dimmedGraphics;
 
     public Character(int characterIndex, boolean isCpu) {
         this.characterIndex = characterIndex;
@@ -142,11 +142,11 @@ public class Character {
         ImageCache.drawLazy(graphics, panelFrames[characterIndex], 0, 1,
                 Graphics.TOP | Graphics.LEFT);
         this.panelGraphics = graphics;
-        // The mirror panel gets the same frame but no brown fill, then the blend overlay row by
+        // The dimmed panel gets the same frame but no brown fill, then the blend overlay row by
         // row.
-        this.mirrorImage = Image.createImage(PANEL_WIDTH, PANEL_HEIGHT);
-        this.mirrorGraphics = this.mirrorImage.getGraphics();
-        ImageCache.drawLazy(this.mirrorGraphics, panelFrames[characterIndex], 0,
+        this.dimmedImage = Image.createImage(PANEL_WIDTH, PANEL_HEIGHT);
+        this.dimmedGraphics = this.dimmedImage.getGraphics();
+        ImageCache.drawLazy(this.dimmedGraphics, panelFrames[characterIndex], 0,
                 1,
                 Graphics.TOP | Graphics.LEFT);
         // alphaBlendImage is shared, so only the first bowler built loads it. A failed load is
@@ -159,22 +159,22 @@ public class Character {
             exception.printStackTrace();
         }
         // Keeps the row-by-row overlay inside the panel image.
-        this.mirrorGraphics.setClip(0, 0, PANEL_WIDTH, PANEL_HEIGHT);
+        this.dimmedGraphics.setClip(0, 0, PANEL_WIDTH, PANEL_HEIGHT);
         for (int i = 0; i < PANEL_HEIGHT; i++) {
             // Odd rows are drawn one pixel right of even rows, which staggers the overlay.
-            ImageCache.drawLazy(this.mirrorGraphics, BowlingCanvas.alphaBlendImage, i % 2 == 0 ? 0 : 1, i,
+            ImageCache.drawLazy(this.dimmedGraphics, BowlingCanvas.alphaBlendImage, i % 2 == 0 ? 0 : 1, i,
                     Graphics.LEFT | Graphics.TOP);
         }
         // Widens the clip again. drawLabel sets its own window before drawing.
-        this.mirrorGraphics.setClip(0, 0, BowlingCanvas.screenWidth, BowlingCanvas.screenHeight);
+        this.dimmedGraphics.setClip(0, 0, BowlingCanvas.screenWidth, BowlingCanvas.screenHeight);
     }
 
     /**
-     * Must run after the constructor. drawLabel reads labels, so the ScoreSheet is created before
+     * Must run after the constructor. drawLabel reads scoreSheet, so the ScoreSheet is created before
      * both panel copies are labelled.
      */
     public void setup() {
-        this.labels = new ScoreSheet();
+        this.scoreSheet = new ScoreSheet();
         this.drawLabel(true);
         this.drawLabel(false);
     }
@@ -220,7 +220,7 @@ public class Character {
         }
         // Initializing the aim slot also adds 50 to power, which can push it past maxState[1].
         // limitedProgress caps its result when that happens.
-        if (slot == TRIGGER_INDEX) {
+        if (slot == AIM_INDEX) {
             this.currentState[POWER_INDEX] += 50;
         }
     }
@@ -305,21 +305,21 @@ public class Character {
     }
 
     /**
-     * true labels the panel from labels.background, and false labels the mirror from
-     * labels.buffer. The clip stays at the 108 x 26 label window afterwards, and scrollX shifts
+     * true labels the panel from scoreSheet.background, and false labels the dimmed panel from
+     * scoreSheet.buffer. The clip stays at the 108 x 26 label window afterwards, and scrollX shifts
      * the content left.
      */
     public void drawLabel(boolean active) {
-        Graphics g = active ? this.panelGraphics : this.mirrorGraphics;
-        g.setClip(AIM_X_OFFSET, 3, 108, 26);
-        ImageCache.drawLazy(g, active ? this.labels.background : this.labels.buffer, AIM_X_OFFSET - this.labels.scrollX, 3,
+        Graphics g = active ? this.panelGraphics : this.dimmedGraphics;
+        g.setClip(LABEL_X, 3, 108, 26);
+        ImageCache.drawLazy(g, active ? this.scoreSheet.background : this.scoreSheet.buffer, LABEL_X - this.scoreSheet.scrollX, 3,
                 Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawPanel(Graphics g, boolean active, int x, boolean redrawLabel) {
         // Nothing is drawn once the panel has slid a full frame height (29) above the top.
         if (this.slideY > -FRAME_HEIGHT) {
-            ImageCache.drawLazy(g, active ? this.panelImage : this.mirrorImage, x + 1,
+            ImageCache.drawLazy(g, active ? this.panelImage : this.dimmedImage, x + 1,
                     this.slideY, Graphics.TOP | Graphics.LEFT);
             if (redrawLabel) {
                 // The caller's clip is saved here and restored after the label redraw.
@@ -327,9 +327,9 @@ public class Character {
                 int clipY = g.getClipY();
                 int clipWidth = g.getClipWidth();
                 int clipHeight = g.getClipHeight();
-                g.setClip(x + 1 + AIM_X_OFFSET, this.slideY + 3, 108, 26);
-                ImageCache.drawLazy(g, active ? this.labels.background : this.labels.buffer,
-                        x + 1 + AIM_X_OFFSET - this.labels.scrollX, this.slideY + 3,
+                g.setClip(x + 1 + LABEL_X, this.slideY + 3, 108, 26);
+                ImageCache.drawLazy(g, active ? this.scoreSheet.background : this.scoreSheet.buffer,
+                        x + 1 + LABEL_X - this.scoreSheet.scrollX, this.slideY + 3,
                         Graphics.TOP | Graphics.LEFT);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
@@ -362,7 +362,7 @@ public class Character {
             case 0:
                 Image[] sandyFrames = sprites[0];
                 if (withBall) {
-                    ImageCache.drawLazy(g, bgImage, baseX, baseY - 67, Graphics.TOP | Graphics.HCENTER);
+                    ImageCache.drawLazy(g, heldBallImage, baseX, baseY - 67, Graphics.TOP | Graphics.HCENTER);
                 }
                 ImageCache.drawLazyWrapped(drawer, sandyFrames[0], baseX, baseY + 4, anchor | Graphics.BOTTOM, transform);
                 if (anim == 0) {
@@ -377,7 +377,7 @@ public class Character {
             case 1:
                 Image[] patrickFrames = sprites[1];
                 if (withBall) {
-                    ImageCache.drawLazy(g, bgImage, baseX + 67 * sign, baseY - 68, Graphics.BOTTOM | Graphics.HCENTER);
+                    ImageCache.drawLazy(g, heldBallImage, baseX + 67 * sign, baseY - 68, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 ImageCache.drawLazyWrapped(drawer, patrickFrames[0], baseX, baseY, anchor | Graphics.BOTTOM, transform);
                 if (anim == 0) {
@@ -399,7 +399,7 @@ public class Character {
                         ballX = baseX + sign * 63;
                         ballY = baseY - 76;
                     }
-                    ImageCache.drawLazy(g, bgImage, ballX, ballY, anchor | Graphics.BOTTOM);
+                    ImageCache.drawLazy(g, heldBallImage, ballX, ballY, anchor | Graphics.BOTTOM);
                 }
                 break;
             case 3:
@@ -459,7 +459,7 @@ public class Character {
                 int armX = baseX + 21 * sign + armDirX;
                 int armY = baseY - 24 - 3 * armDirY;
                 if (withBall) {
-                    ImageCache.drawLazy(g, bgImage, armX + ballOffsetX * sign, armY + ballOffsetY, Graphics.HCENTER | Graphics.VCENTER);
+                    ImageCache.drawLazy(g, heldBallImage, armX + ballOffsetX * sign, armY + ballOffsetY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 ImageCache.drawLazyWrapped(drawer, squidwardFrames[3], armX, armY + 1, armAnchor, armRotation | transform);
 
@@ -470,9 +470,9 @@ public class Character {
                 Image garyFrame = garyFrames[angle < 6 ? 1 : 0];
                 ImageCache.drawLazyWrapped(drawer, garyFrame, baseX, baseY - 24, anchor | Graphics.BOTTOM, transform);
                 if (withBall) {
-                    // bgImage height: angle 0 gives -39, angle 3 gives 7 - 17 - 39 = -49, and
+                    // The ball's height: angle 0 gives -39, angle 3 gives 7 - 17 - 39 = -49, and
                     // angle 6 gives 30 - 35 - 39 = -44. Each term truncates separately.
-                    ImageCache.drawLazy(g, bgImage, baseX + 38 * sign,
+                    ImageCache.drawLazy(g, heldBallImage, baseX + 38 * sign,
                             baseY + 5 * angle * angle / 6 - 35 * angle / 6 - 39,
                             Graphics.BOTTOM | Graphics.HCENTER);
                 }
@@ -483,7 +483,7 @@ public class Character {
                 g.drawLine(baseX + 24 * sign, baseY, baseX + 44 * sign, baseY);
                 if (withBall) {
                     baseY -= 31;
-                    ImageCache.drawLazyWrapped(drawer, bgImage, baseX + 21 * sign, baseY, Graphics.TOP | anchor, anim * 90);
+                    ImageCache.drawLazyWrapped(drawer, heldBallImage, baseX + 21 * sign, baseY, Graphics.TOP | anchor, anim * 90);
                 }
                 // sprites[5] holds two frames, so angle must be 0 or 1.
                 ImageCache.drawLazyWrapped(drawer, planktonFrames[angle], baseX, baseY, anchor | Graphics.BOTTOM, transform);
@@ -546,6 +546,6 @@ public class Character {
                     Graphics.TOP | Graphics.LEFT);
             panelFrames[i] = frame;
         }
-        bgImage = images[0];
+        heldBallImage = images[0];
     }
 }

@@ -247,14 +247,14 @@ public class Match {
 			otherPlayer.targetY = (3 + Character.FRAME_HEIGHT) - 3;
 		// The background is redrawn and the CPU banner shown only when rollIndex is a multiple of
 		// 3.
-		boolean goAgain = currentPlayer.labels.rollIndex % 3 == 0;
+		boolean goAgain = currentPlayer.scoreSheet.rollIndex % 3 == 0;
 		if (phase != 0 && goAgain)
 			drawBackground();
 
 		speedStep = 0;
 		turnTicks = 0;
 		if (firstPlayer == currentPlayer) {
-			ScoreSheet activeSheet = secondPlayer == null ? firstPlayer.labels : secondPlayer.labels;
+			ScoreSheet activeSheet = secondPlayer == null ? firstPlayer.scoreSheet : secondPlayer.scoreSheet;
 			waitingForPlayer = activeSheet.needsScroll();
 		}
 		if (currentPlayer.isCpu) {
@@ -267,7 +267,7 @@ public class Match {
 			// with 672 at its middle. When pickPins gives 0, the target moves to -144 or 1488, past
 			// the lane edges on the side of the front pin.
 			int offsetDir = activeBalls[0].posX >> 2;
-			lastResult = currentPlayer.labels.pickPins(Character.TIMINGS[currentPlayer.characterIndex]);
+			lastResult = currentPlayer.scoreSheet.pickPins(Character.CPU_LEVELS[currentPlayer.characterIndex]);
 			if (lastResult == 0)
 				offsetDir = offsetDir >= 672 ? 1488 : -144;
 			currentPlayer.launch(offsetDir);
@@ -278,10 +278,10 @@ public class Match {
 	}
 
 	private static void startPlacing() {
-		ScoreSheet firstSheet = firstPlayer.labels;
+		ScoreSheet firstSheet = firstPlayer.scoreSheet;
 		ScoreSheet secondSheet = null;
 		if (secondPlayer != null)
-			secondSheet = secondPlayer.labels;
+			secondSheet = secondPlayer.scoreSheet;
 		ScoreSheet activeSheet = secondSheet != null ? secondSheet : firstSheet;
 		if (activeSheet.needsScroll()) {
 			while (activeSheet.needsScroll()) {
@@ -383,7 +383,7 @@ public class Match {
 
 	private static void resolveShot() {
 		int result = PhysicsWorld.removeInactive();
-		result = currentPlayer.labels.roll(result);
+		result = currentPlayer.scoreSheet.roll(result);
 		currentPlayer.drawLabel(true);
 		phase = 10;
 		// 0 restores the pins and the same player goes again; 1 keeps the remaining pins; 2
@@ -402,7 +402,7 @@ public class Match {
 			drawBackground();
 			if (currentPlayer.isCpu) {
 				message = (new StringBuffer()).append(currentPlayer.name).append("_got ")
-						.append(currentPlayer.labels.lastRollText()).toString();
+						.append(currentPlayer.scoreSheet.lastRollText()).toString();
 				deadline = tick + unit;
 			}
 			break;
@@ -414,7 +414,7 @@ public class Match {
 				message = "";
 				if (currentPlayer.isCpu) {
 					message = (new StringBuffer()).append(currentPlayer.name).append("_got ")
-							.append(currentPlayer.labels.lastRollText()).toString();
+							.append(currentPlayer.scoreSheet.lastRollText()).toString();
 					deadline = tick + unit;
 				}
 				Character swap = currentPlayer;
@@ -506,10 +506,10 @@ public class Match {
 
 		case 1: // '\001'
 			if (waitingForPlayer) {
-				firstPlayer.labels.scroll();
+				firstPlayer.scoreSheet.scroll();
 				if (secondPlayer != null)
-					secondPlayer.labels.scroll();
-				if (!firstPlayer.labels.needsScroll()) {
+					secondPlayer.scoreSheet.scroll();
+				if (!firstPlayer.scoreSheet.needsScroll()) {
 					firstPlayer.drawLabel(firstPlayer == currentPlayer);
 					if (secondPlayer != null)
 						secondPlayer.drawLabel(secondPlayer == currentPlayer);
@@ -668,7 +668,7 @@ public class Match {
 				if (!stopped && shotBall.posY < -640 && tick - deadline > waitTicks)
 					resolveShot();
 			} else if (strikeY == -120) {
-				strike = currentPlayer.labels.rollIndex % 3 == 0;
+				strike = currentPlayer.scoreSheet.rollIndex % 3 == 0;
 				soundTick = 0x7fffffff;
 				MusicPlayer.stop();
 				MusicPlayer.play(strike ? 131 : 132);
@@ -690,7 +690,7 @@ public class Match {
 
 				if (secondPlayer != null)
 					lastChar = secondPlayer;
-				if (lastChar.labels.currentFrame == 10)
+				if (lastChar.scoreSheet.currentFrame == 10)
 					endGame();
 				else
 					beginTurn();
@@ -940,7 +940,7 @@ public class Match {
 				ImageCache.drawLazy(g, labelImage, BowlingCanvas.screenWidth / 2 - 35, markerX, 4 | 0x10);
 				BowlingCanvas.drawText(g, null, phaseLabel, BowlingCanvas.screenWidth / 2 - 1, markerX + 6, Graphics.HCENTER, false);
 				int cx = projectX(currentPlayer.currentState[0], 24196);
-				ImageCache.drawLazy(g, Character.bgImage, cx, 200, 32 | 1);
+				ImageCache.drawLazy(g, Character.heldBallImage, cx, 200, 32 | 1);
 				if (phase >= 3) {
 					projectY(24196, 0);
 					int barH = currentPlayer.scaleToRange(BowlingCanvas.screenHeight / 2);
@@ -1105,13 +1105,13 @@ public class Match {
 			g.fillRect(0, 0, 176, 204);
 			String txt;
 			if (secondPlayer != null) {
-				txt = (new StringBuffer()).append("_Final scores:_").append(firstPlayer.labels.rolls[29])
-						.append(" to ").append(secondPlayer.labels.rolls[29]).toString();
+				txt = (new StringBuffer()).append("_Final scores:_").append(firstPlayer.scoreSheet.rolls[29])
+						.append(" to ").append(secondPlayer.scoreSheet.rolls[29]).toString();
 				Character.drawCharacter(g, 0, 160, firstPlayer.characterIndex, 0, 0, false, false);
 				Character.drawCharacter(g, BowlingCanvas.screenWidth, 160, secondPlayer.characterIndex, 0, 0, true, false);
 			} else {
 				txt = (new StringBuffer()).append("Game over!_Final score:_")
-						.append(firstPlayer.labels.rolls[29]).toString();
+						.append(firstPlayer.scoreSheet.rolls[29]).toString();
 				Character.drawCharacter(g, BowlingCanvas.screenWidth / 2 - 20, 160,
 						firstPlayer.characterIndex, 0, 0, false, false);
 			}

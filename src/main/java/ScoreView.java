@@ -68,7 +68,7 @@ public class ScoreView {
         int gaugeX = mirrored ? BowlingCanvas.screenWidth - labelX - Character.GAUGE_WIDTH : labelX;
         Character.drawGauges( BowlingCanvas.backGraphics, gaugeX, 127, selectedFrame );
 
-        for ( int i = 0; i < Character.ROUND_COUNT; i++ ) {
+        for ( int i = 0; i < Character.SELECTABLE_COUNT; i++ ) {
 
             // xPos and yPos are within the shifted standby menu view,
             // not the game panel (DrawPanel) itself.
@@ -123,18 +123,18 @@ public class ScoreView {
             temp = selectedFrame;
             switch (key) {
                 case 4: // left
-                    // Adding ROUND_COUNT - 1 instead of subtracting 1 keeps the modulo
+                    // Adding SELECTABLE_COUNT - 1 instead of subtracting 1 keeps the modulo
                     // non-negative, so 0 wraps to the last index.
-                    selectedFrame = (selectedFrame + Character.ROUND_COUNT - 1) % Character.ROUND_COUNT;
+                    selectedFrame = (selectedFrame + Character.SELECTABLE_COUNT - 1) % Character.SELECTABLE_COUNT;
                     break;
                 case 6: // right
-                    selectedFrame = (selectedFrame + 1) % Character.ROUND_COUNT;
+                    selectedFrame = (selectedFrame + 1) % Character.SELECTABLE_COUNT;
                     break;
                 case 2: // up
                 case 8: { // down
                     // Up and down both step +3, wrapping by CHARACTER_COUNT. When that differs
-                    // from ROUND_COUNT, index 2 does not move.
-                    if ( selectedFrame == 2 && Character.ROUND_COUNT != Character.CHARACTER_COUNT )
+                    // from SELECTABLE_COUNT, index 2 does not move.
+                    if ( selectedFrame == 2 && Character.SELECTABLE_COUNT != Character.CHARACTER_COUNT )
                         break;
                     selectedFrame = (selectedFrame + 3) % Character.CHARACTER_COUNT;
                     break;

@@ -43,7 +43,7 @@ public class GameTest {
 
         Vector balls = GameHarness.bowlToGameOver();
         assertEquals(11, Match.phase);
-        ScoreSheet sheet = Match.firstPlayer.labels;
+        ScoreSheet sheet = Match.firstPlayer.scoreSheet;
         assertEquals(10, sheet.currentFrame);
         assertEquals(score(balls), sheet.rolls[29]);
 

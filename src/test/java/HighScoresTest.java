@@ -78,7 +78,7 @@ public class HighScoresTest {
         GameHarness.choose("Play");
         GameHarness.press('5');
         GameHarness.bowlToGameOver();
-        int score = Match.firstPlayer.labels.rolls[29];
+        int score = Match.firstPlayer.scoreSheet.rolls[29];
         assertTrue(score > 60);
         GameHarness.press('5');
         assertEquals(5, waitWhile(1));

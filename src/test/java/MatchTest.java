@@ -31,7 +31,7 @@ public class MatchTest {
                 GameHarness.press('5');
                 continue;
             }
-            ScoreSheet sheet = computer.labels;
+            ScoreSheet sheet = computer.scoreSheet;
             int ball = sheet.rollIndex;
             boolean computersTurn = Match.currentPlayer == computer && phase == 8;
             GameHarness.ticks(1);
@@ -47,9 +47,9 @@ public class MatchTest {
         }
         assertEquals(11, Match.phase);
         assertTrue(computerBalls >= 10);
-        assertEquals(10, player.labels.currentFrame);
-        assertEquals(10, computer.labels.currentFrame);
-        assertTrue(player.labels.rolls[29] >= 0);
-        assertTrue(computer.labels.rolls[29] >= 0);
+        assertEquals(10, player.scoreSheet.currentFrame);
+        assertEquals(10, computer.scoreSheet.currentFrame);
+        assertTrue(player.scoreSheet.rolls[29] >= 0);
+        assertTrue(computer.scoreSheet.rolls[29] >= 0);
     }
 }

@@ -44,7 +44,7 @@ public class MenusTest {
         assertEquals(BowlingCanvas.GAME, BowlingCanvas.screen);
         assertEquals(3, Match.phase);
         assertEquals(power, Match.currentPlayer.currentState[1]);
-        assertEquals(0, Match.currentPlayer.labels.rollIndex);
+        assertEquals(0, Match.currentPlayer.scoreSheet.rollIndex);
 
         // The back key resumes too.
         GameHarness.press(-7);

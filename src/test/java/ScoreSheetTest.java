@@ -97,7 +97,7 @@ public class ScoreSheetTest {
         for (int first = 0; first < 10; first++) {
             ScoreSheet sheet = bowl(new int[] { 3, 4, first });
             for (int i = 0; i < 200; i++) {
-                int pins = sheet.pickPins(Character.TIMINGS[3]);
+                int pins = sheet.pickPins(Character.CPU_LEVELS[3]);
                 assertTrue(pins + " after " + first, pins >= 0 && pins <= 10 - first);
             }
         }
