@@ -123,7 +123,7 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
         lineSpacing = font.getHeight() + 2;
         bufferImage = Image.createImage(screenWidth, screenHeight);
         backGraphics = bufferImage.getGraphics();
-        backRenderer = GraphicsFactory.createCanvas(backGraphics);
+        backRenderer = GraphicsFactory.createDrawer(backGraphics);
     }
 
     /**

@@ -357,7 +357,7 @@ public class Character {
         }
         int baseX = x + OFFSET_X[characterIndex] * sign;
         int baseY = y - OFFSET_Y[characterIndex];
-        ImageDrawer drawer = GraphicsFactory.createCanvas(g);
+        ImageDrawer drawer = GraphicsFactory.createDrawer(g);
         switch (characterIndex) {
             case 0:
                 Image[] sandyFrames = sprites[0];

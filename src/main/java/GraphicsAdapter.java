@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Adapts an lcdui Graphics to ImageDrawer. drawImage goes through MenuController.drawRotated, and
- * drawTiles draws nothing.
+ * fillPolygon draws nothing.
  */
 public class GraphicsAdapter implements ImageDrawer {
 
@@ -13,11 +13,11 @@ public class GraphicsAdapter implements ImageDrawer {
 		graphics = g;
 	}
 
-	public void drawImage(Image image, int x, int y, int w, int h) {
-		MenuController.drawRotated(graphics, image, x, y, w, h);
+	public void drawImage(Image image, int x, int y, int anchor, int transform) {
+		MenuController.drawRotated(graphics, image, x, y, anchor, transform);
 	}
 
-	public void drawTiles(int[] sources, int offset, int[] dests, int len,
-			int tile, int color) {
+	public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset,
+			int pointCount, int argbColor) {
 	}
 }

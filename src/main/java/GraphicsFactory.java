@@ -5,7 +5,7 @@ public class GraphicsFactory {
 	/**
 	 * Returns a new adapter on every call, so painting code creates one per paint.
 	 */
-	public static ImageDrawer createCanvas(Graphics g) {
+	public static ImageDrawer createDrawer(Graphics g) {
 		return new GraphicsAdapter(g);
 	}
 }

@@ -84,12 +84,12 @@ public class ImageCache {
     }
     
     /**
-     * Uses the same caching as drawLazy, but draws through an ImageDrawer with a flip value.
+     * Uses the same caching as drawLazy, but draws through an ImageDrawer with a transform.
      */
-    public static void drawLazyWrapped ( ImageDrawer id, Image im, int x, int y, int anchor, int flip) {
+    public static void drawLazyWrapped ( ImageDrawer drawer, Image im, int x, int y, int anchor, int transform) {
         LazyImage li = (LazyImage) imageMap.get( im );
         if ( li == null ) {
-            id.drawImage( im, x, y, anchor, flip );
+            drawer.drawImage( im, x, y, anchor, transform );
             return;
         }
         if ( li.image == null ) {
@@ -105,6 +105,6 @@ public class ImageCache {
             recentImages[nextSlot] = li;
             nextSlot = (nextSlot + 1) % maxLoaded;
         }
-        id.drawImage( li.image, x, y, anchor, flip );
+        drawer.drawImage( li.image, x, y, anchor, transform );
     }
 }

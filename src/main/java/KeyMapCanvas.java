@@ -23,133 +23,133 @@ public class KeyMapCanvas extends FullCn {
      * action 0.
      */
     public int getGameAction(int keyCode) {
-        int var_KeyCode = keyCode;
-        switch (var_KeyCode) {
+        int action;
+        switch (keyCode) {
             case -10:
             case -5: {
-                var_KeyCode = Canvas.FIRE;
+                action = Canvas.FIRE;
                 break;
             }
-            case SOFT_KEY_RIGHT: //-7
+            case SOFT_KEY_RIGHT:
             case -4: {
-                var_KeyCode = Canvas.RIGHT;
+                action = Canvas.RIGHT;
                 break;
             }
-            case SOFT_KEY_LEFT: //-6
+            case SOFT_KEY_LEFT:
             case -3: {
-                var_KeyCode = Canvas.LEFT;
+                action = Canvas.LEFT;
                 break;
             }
             case -2: {
-                var_KeyCode = Canvas.DOWN;
+                action = Canvas.DOWN;
                 break;
             }
             case -1: {
-                var_KeyCode = Canvas.UP;
+                action = Canvas.UP;
                 break;
             }
-            case 35: { //#
-                var_KeyCode = Canvas.GAME_D;
+            case Canvas.KEY_POUND: {
+                action = Canvas.GAME_D;
                 break;
             }
-            case 42: { //*
-                var_KeyCode = Canvas.GAME_C;
+            case Canvas.KEY_STAR: {
+                action = Canvas.GAME_C;
                 break;
             }
-            case 48: //0
-            case 49: //1
-            case 51: { //3
-                var_KeyCode = 0;
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3: {
+                action = 0;
                 break;
             }
-            case 50: { //2
-                var_KeyCode = Canvas.UP;
+            case Canvas.KEY_NUM2: {
+                action = Canvas.UP;
                 break;
             }
-            case 52: { //4
-                var_KeyCode = Canvas.LEFT;
+            case Canvas.KEY_NUM4: {
+                action = Canvas.LEFT;
                 break;
             }
-            case 53: { //5
-                var_KeyCode = Canvas.FIRE;
+            case Canvas.KEY_NUM5: {
+                action = Canvas.FIRE;
                 break;
             }
-            case 54: { //6
-                var_KeyCode = Canvas.RIGHT;
+            case Canvas.KEY_NUM6: {
+                action = Canvas.RIGHT;
                 break;
             }
-            case 55: { //7
-                var_KeyCode = Canvas.GAME_A;
+            case Canvas.KEY_NUM7: {
+                action = Canvas.GAME_A;
                 break;
             }
-            case 56: { //8
-                var_KeyCode = Canvas.DOWN;
+            case Canvas.KEY_NUM8: {
+                action = Canvas.DOWN;
                 break;
             }
-            case 57: { //9
-                var_KeyCode = Canvas.GAME_B;
+            case Canvas.KEY_NUM9: {
+                action = Canvas.GAME_B;
                 break;
             }
             default:
-                var_KeyCode = super.getGameAction(keyCode);
+                action = super.getGameAction(keyCode);
         }
-        return var_KeyCode;
+        return action;
     }
 
     /**
-     * Reverses getGameAction for the digit keys, where a character literal equals its key code
-     * ('1' is 49). Action 0 returns '1' although 48 and 51 also map to 0, so the round trip is not
-     * exact for those keys. Soft-key codes are never returned.
+     * Reverses getGameAction for the keypad keys. Action 0 returns KEY_NUM1 although KEY_NUM0 and
+     * KEY_NUM3 also map to 0, so the round trip is not exact for those keys. Soft-key codes are
+     * never returned.
      */
-    public int getKeyCode(int GameAction) {
-        int var_KeyCode = GameAction;
-        switch (var_KeyCode) {
+    public int getKeyCode(int gameAction) {
+        int keyCode;
+        switch (gameAction) {
             case 0: {
-                var_KeyCode = '1';//1
+                keyCode = Canvas.KEY_NUM1;
                 break;
             }
             case Canvas.UP: {
-                var_KeyCode = '2';//2
+                keyCode = Canvas.KEY_NUM2;
                 break;
             }
             case Canvas.LEFT: {
-                var_KeyCode = '4';//4
+                keyCode = Canvas.KEY_NUM4;
                 break;
             }
             case Canvas.RIGHT: {
-                var_KeyCode = '6';//6
+                keyCode = Canvas.KEY_NUM6;
                 break;
             }
             case Canvas.DOWN: {
-                var_KeyCode = '8';//8
+                keyCode = Canvas.KEY_NUM8;
                 break;
             }
             case Canvas.FIRE:
-                var_KeyCode = '5';//5
+                keyCode = Canvas.KEY_NUM5;
                 break;
             case Canvas.GAME_A: {
-                var_KeyCode = '7';//7
+                keyCode = Canvas.KEY_NUM7;
                 break;
             }
 
             case Canvas.GAME_B: {
-                var_KeyCode = 57;//9
+                keyCode = Canvas.KEY_NUM9;
                 break;
             }
 
             case Canvas.GAME_C: {
-                var_KeyCode = 42;//*
+                keyCode = Canvas.KEY_STAR;
                 break;
             }
 
             case Canvas.GAME_D: {
-                var_KeyCode = 35;//#
+                keyCode = Canvas.KEY_POUND;
                 break;
             }
             default:
-                var_KeyCode = super.getKeyCode(GameAction);
+                keyCode = super.getKeyCode(gameAction);
         }
-        return var_KeyCode;
+        return keyCode;
     }
 
     public void paint(Graphics gr) {

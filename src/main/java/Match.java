@@ -722,7 +722,7 @@ public class Match {
 	}
 
 	public static void paint(Graphics g){
-		ImageDrawer id = GraphicsFactory.createCanvas(g);
+		ImageDrawer id = GraphicsFactory.createDrawer(g);
 		int i, sx, sy;
 		if (phase == 11) {
 			return;

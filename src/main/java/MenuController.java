@@ -148,9 +148,9 @@ public class MenuController {
             Runnable r = new Runnable() {
                 public void run() {
                     // keyHandler must be set before any command arrives.
-                    KeyMapCanvas lv = getKeyHandler();
+                    KeyMapCanvas canvas = getKeyHandler();
                     if (pressedCommand == 1) {
-                        lv.onKeyDown(-7);
+                        canvas.onKeyDown(KeyMapCanvas.SOFT_KEY_RIGHT);
                         try {
                             // The key is held for 200 ms on its own thread, so commandAction
                             // returns at once.
@@ -158,16 +158,16 @@ public class MenuController {
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
-                        lv.onKeyUp(-7);
+                        canvas.onKeyUp(KeyMapCanvas.SOFT_KEY_RIGHT);
 
                     } else if (pressedCommand == 2) {
-                        lv.onKeyDown(-6);
+                        canvas.onKeyDown(KeyMapCanvas.SOFT_KEY_LEFT);
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
-                        lv.onKeyUp(-6);
+                        canvas.onKeyUp(KeyMapCanvas.SOFT_KEY_LEFT);
                     }
 
                 }

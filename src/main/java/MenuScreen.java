@@ -151,7 +151,7 @@ public class MenuScreen {
 	}
 
 	public void paint(Graphics g) {
-		ImageDrawer lw = GraphicsFactory.createCanvas(g);
+		ImageDrawer lw = GraphicsFactory.createDrawer(g);
 		ImageCache.drawLazy(g, upArrowImage, 1, 1, Graphics.TOP | Graphics.LEFT);
 		if (title == null) {
 			ImageCache.drawLazy(g, downArrowImage, 43, 16, Graphics.TOP | Graphics.LEFT);
@@ -192,7 +192,7 @@ public class MenuScreen {
 				arrowPoints[i] = arrowOffsetsX[i] + optionY;
 			}
 			lw
-					.drawTiles((n & 1) == 0 ? upArrowXLeft : downArrowXLeft, 0,
+					.fillPolygon((n & 1) == 0 ? upArrowXLeft : downArrowXLeft, 0,
 							arrowPoints, 0, 4, 0xff7b2e8c);
 			BowlingCanvas.drawText(g, null,
 					BowlingCanvas.optionLabels[optionCodes[n]], centerX, optionY
@@ -207,7 +207,7 @@ public class MenuScreen {
 			g.setColor(0x000000);
 			g.fillRect(0, 46, 176, 166 - 46 + 1);
 		}
-		ImageDrawer lw = GraphicsFactory.createCanvas(g);
+		ImageDrawer lw = GraphicsFactory.createDrawer(g);
 		if (message != null && scrollable) {
 			if (centered) {
 				// scrollPos cycles through -scrollHeight up to maxScroll - scrollHeight, advancing
@@ -270,7 +270,7 @@ public class MenuScreen {
 		// pixels on each side.
 		g.setClip(30, selectedY, BowlingCanvas.screenWidth - 60, rowHeight);
 		ImageCache.drawLazy(g, backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		lw.drawTiles((selectedIndex & 1) == 0 ? upArrowX : downArrowX, 0,
+		lw.fillPolygon((selectedIndex & 1) == 0 ? upArrowX : downArrowX, 0,
 				arrowPoints, 0, 4, 0xffff6bd0);
 		BowlingCanvas.drawText(g, lw,
 				BowlingCanvas.optionLabels[optionCodes[selectedIndex]],

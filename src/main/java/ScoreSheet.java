@@ -103,7 +103,7 @@ public class ScoreSheet {
 		
 		buffer = Image.createImage( 270, 26 );
 		bufferGraphics = buffer.getGraphics();
-		renderer = GraphicsFactory.createCanvas( bufferGraphics );
+		renderer = GraphicsFactory.createDrawer( bufferGraphics );
 
 		drawBackground();
     }
