@@ -37,12 +37,12 @@ public class Ball {
     public static Image ballImage;
     public static Image shadowImage;
 
-    public Ball(int var_InitBallX, int var_InitBallY, int var_InitBallFrame) {
-        this.initIdle(var_InitBallX, var_InitBallY, var_InitBallFrame);
+    public Ball(int x, int y, int angle) {
+        this.initIdle(x, y, angle);
     }
 
-    public Ball(int var_StartBallX, int var_StartBallY, int var_StartBallVelX, int var_StartBallVelY) {
-        this.initFlight(var_StartBallX, var_StartBallY, var_StartBallVelX, var_StartBallVelY);
+    public Ball(int x, int y, int velX, int velY) {
+        this.initFlight(x, y, velX, velY);
     }
 
     /**
@@ -52,11 +52,11 @@ public class Ball {
      */
     public final int getFrame() {
         if (this.idle) {
-            int var_FrameIndex = (Match.fillRate
+            int frameIndex = (Match.fillRate
                                   * (this.velX * this.velX + this.velY * this.velY) >> 7)
                     / (this.maxSpeed * this.maxSpeed);
-            if (var_FrameIndex < FRAME_INDEX_TABLE.length) {
-                return FRAME_INDEX_TABLE[var_FrameIndex];
+            if (frameIndex < FRAME_INDEX_TABLE.length) {
+                return FRAME_INDEX_TABLE[frameIndex];
             } else {
                 System.err.println("WARNING: ball max updates hit");
                 return 5;
@@ -66,13 +66,13 @@ public class Ball {
         }
     }
 
-    public void initIdle(int var_InitBallX, int var_InitBallY, int var_InitBallFrame) {
-        this.posX = var_InitBallX;
-        this.posY = var_InitBallY;
+    public void initIdle(int x, int y, int angle) {
+        this.posX = x;
+        this.posY = y;
         this.velX = 0;
         this.velY = 0;
-        this.angle = var_InitBallFrame;
-        this.mode = (byte) 0;
+        this.angle = angle;
+        this.mode = 0;
         this.bounces = 0;
         this.limit = 0;
         this.elapsed = 0;
@@ -87,15 +87,15 @@ public class Ball {
     /**
      * idle must be false before getFrame runs, otherwise the idle branch picks the frame.
      */
-    public void initFlight(int var_StartBallX, int var_StartBallY, int var_StartBallVelX, int var_StartBallVelY) {
+    public void initFlight(int x, int y, int velX, int velY) {
 
-        this.posX = var_StartBallX;
-        this.posY = var_StartBallY;
-        this.velX = var_StartBallVelX;
-        this.velY = var_StartBallVelY;
+        this.posX = x;
+        this.posY = y;
+        this.velX = velX;
+        this.velY = velY;
 
         this.angle = 0;
-        this.mode = (byte) 1;
+        this.mode = 1;
         this.bounces = 0;
         this.limit = Integer.MAX_VALUE;
         this.maxSpeed = 550;
@@ -109,22 +109,22 @@ public class Ball {
      * Row 0 uses image 16 in two slots. Rows 2 and 3 are the same array, so a write to one shows
      * in the other. Unassigned slots stay null.
      */
-    public static void loadImages(Image[] var_Images) {
-        ballImage = var_Images[1];
-        shadowImage = var_Images[11];
+    public static void loadImages(Image[] images) {
+        ballImage = images[1];
+        shadowImage = images[11];
         ballImages = new Image[4][];
-        Image[] var_Ball_Temp = new Image[4];
-        var_Ball_Temp[0] = var_Images[16];
-        var_Ball_Temp[1] = var_Images[17];
-        var_Ball_Temp[2] = var_Images[16];
-        ballImages[0] = var_Ball_Temp;
-        var_Ball_Temp = new Image[4];
-        var_Ball_Temp[0] = var_Images[13];
-        var_Ball_Temp[1] = var_Images[14];
-        ballImages[1] = var_Ball_Temp;
-        var_Ball_Temp = new Image[8];
-        var_Ball_Temp[0] = var_Images[12];
-        ballImages[2] = var_Ball_Temp;
-        ballImages[3] = var_Ball_Temp;
+        Image[] frames = new Image[4];
+        frames[0] = images[16];
+        frames[1] = images[17];
+        frames[2] = images[16];
+        ballImages[0] = frames;
+        frames = new Image[4];
+        frames[0] = images[13];
+        frames[1] = images[14];
+        ballImages[1] = frames;
+        frames = new Image[8];
+        frames[0] = images[12];
+        ballImages[2] = frames;
+        ballImages[3] = frames;
     }
 }

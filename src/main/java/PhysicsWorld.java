@@ -98,10 +98,9 @@ public class PhysicsWorld {
             // Each pass is one substep of dt / frame. nextFrame counts down once per pass, at the
             // damping check below.
             while (ball1.nextFrame > 0) {
-                int nextFrame = dt / ball1.frame;
-                ball1.posX += ball1.velX * nextFrame >> 7;
-                ball1.posY += ball1.velY * nextFrame >> 7;
-                boolean changed = false;
+                int scale = dt / ball1.frame;
+                ball1.posX += ball1.velX * scale >> 7;
+                ball1.posY += ball1.velY * scale >> 7;
                 // Mode 1 turns into mode 2 once elapsedTime reaches limit, keeping 5/6 of the
                 // speed. Mode 2 turns into mode 3 once elapsed passes 448.
                 if (ball1.mode == 1 && elapsedTime >= ball1.limit) {
@@ -149,9 +148,9 @@ public class PhysicsWorld {
                 // modes keep 115/128.
                 if (ball1.nextFrame-- == ball1.frame && ball1.idle) {
                     if (ball1.mode == 1) {
-                        nextFrame = 124;
+                        scale = 124;
                     } else {
-                        nextFrame = 115;
+                        scale = 115;
                         if (ball1.steps < elapsedTime) {
                             ball1.bounces += ball1.pauses;
                             if (ball1.bounces < 0) {
@@ -173,11 +172,8 @@ public class PhysicsWorld {
                     if (ball1.velY < 0) {
                         ball1.velY++;
                     }
-                    ball1.velX = ball1.velX * nextFrame >> 7;
-                    ball1.velY = ball1.velY * nextFrame >> 7;
-                }
-                if (changed) {
-                    break;
+                    ball1.velX = ball1.velX * scale >> 7;
+                    ball1.velY = ball1.velY * scale >> 7;
                 }
             }
         }
