@@ -96,75 +96,75 @@ public class HighScoreClient implements Runnable {
 		}
 	}
 
-	private String readResponse(String s) {
-		StreamConnection streamconnection = null;
-		InputStream inputstream = null;
-		StringBuffer stringbuffer = new StringBuffer();
+	private String readResponse(String url) {
+		StreamConnection connection = null;
+		InputStream input = null;
+		StringBuffer response = new StringBuffer();
 		try {
-			streamconnection = (StreamConnection) Connector.open(s);
-			inputstream = streamconnection.openInputStream();
-			int i;
-			while ((i = inputstream.read()) != -1)
-				stringbuffer.append((char) i);
+			connection = (StreamConnection) Connector.open(url);
+			input = connection.openInputStream();
+			int c;
+			while ((c = input.read()) != -1)
+				response.append((char) c);
 		} catch (Exception exception) {
 		} finally {
 			try {
-				if (inputstream != null)
-					inputstream.close();
-				inputstream = null;
-			} catch (Exception _ex) {
+				if (input != null)
+					input.close();
+				input = null;
+			} catch (Exception e) {
 			}
 			try {
-				if (streamconnection != null)
-					streamconnection.close();
-				streamconnection = null;
-			} catch (Exception _ex) {
+				if (connection != null)
+					connection.close();
+				connection = null;
+			} catch (Exception e) {
 			}
 		}
-		return stringbuffer.toString();
+		return response.toString();
 	}
 
 	public void run() {
 		try {
 			// The state is read here without the lock. It was set just before this thread started.
 			if (HighScoreClient.state == DL) {
-				String s = readResponse(downloadUrl);
+				String response = readResponse(downloadUrl);
 				// A response shorter than 20 characters counts as a failed download.
-				if (s.length() < 20) {
-					throw new Exception("short dl str: " + s);
+				if (response.length() < 20) {
+					throw new Exception("short dl str: " + response);
 				}
 				synchronized (stateLock) {
 					// Checked under the lock so that a cancelled run never replaces names and
 					// scores.
 					if (cancelled)
 						return;
-					if (!parseScores(s)) {
-						throw new Exception("bad dl str: " + s);
+					if (!parseScores(response)) {
+						throw new Exception("bad dl str: " + response);
 					}
 				}
 			} else if (HighScoreClient.state == UL) {
-				String s = readResponse(uploadUrl + "?name=" + playerName
+				String response = readResponse(uploadUrl + "?name=" + playerName
 						+ "&score=" + playerScore);
-				if (s.length() < 20 || !isValidUpload(s)) {
-					throw new Exception("bad ul str: " + s);
+				if (response.length() < 20 || !isValidUpload(response)) {
+					throw new Exception("bad ul str: " + response);
 				}
 				synchronized (stateLock) {
 					if (cancelled)
 						return;
-					int i;
+					int slot;
 					// Finds the first slot whose score is not greater than playerScore, so a tie
-					// goes above the older entry. With 300,250,200,150,100 and a score of 200, i
-					// is 2, 150 moves to slot 4 and 100 drops off. A score below all five leaves i
-					// at 5 and the board as it is.
-					for (i = 0; i < 5 && scores[i] > playerScore; i++) {
+					// goes above the older entry. With 300,250,200,150,100 and a score of 200, slot
+					// is 2, 150 moves to slot 4 and 100 drops off. A score below all five leaves
+					// slot at 5 and the board as it is.
+					for (slot = 0; slot < 5 && scores[slot] > playerScore; slot++) {
 					}
-					for (int k = 4; k > i; k--) {
+					for (int k = 4; k > slot; k--) {
 						scores[k] = scores[k - 1];
 						names[k] = names[k - 1];
 					}
-					if (i < 5) {
-						scores[i] = playerScore;
-						names[i] = playerName;
+					if (slot < 5) {
+						scores[slot] = playerScore;
+						names[slot] = playerName;
 					}
 				}
 			}
@@ -181,35 +181,34 @@ public class HighScoreClient implements Runnable {
 		synchronized (stateLock) {
 			if (cancelled)
 				return;
-			StringBuffer stringbuffer = new StringBuffer();
-			for (int l = 0; l < 5; l++)
-				stringbuffer.append((l + 1) + ". " + scores[l] + " " + names[l]
+			StringBuffer board = new StringBuffer();
+			for (int place = 0; place < 5; place++)
+				board.append((place + 1) + ". " + scores[place] + " " + names[place]
 						+ "_");
 
-			int i1 = 100;
+			int menuY = 100;
 			// Uploads set yourScore to -1, so this line is left out. The menu sits 12 pixels lower
 			// when it is shown.
 			if (yourScore > -1) {
-				i1 = 112;
-				stringbuffer.append("Your score: " + yourScore);
+				menuY = 112;
+				board.append("Your score: " + yourScore);
 			}
-			screens[DONE] = new MenuScreen("High Scores", stringbuffer
-					.toString(), i1, new int[] { 17 }, false, false);
+			screens[DONE] = new MenuScreen("High Scores", board
+					.toString(), menuY, new int[] { 17 }, false, false);
 			HighScoreClient.state = DONE;
 		}
 	}
 
-	private boolean isValidUpload(String s) {
-		int i = s.length();
-		String s1 = s.toLowerCase();
-		int j = s1.indexOf("&output=");
-		if (j == -1) {
+	private boolean isValidUpload(String response) {
+		String lower = response.toLowerCase();
+		int outputStart = lower.indexOf("&output=");
+		if (outputStart == -1) {
 			BowlingCanvas.statusText += "[HSL: no header on upload!]";
 			return false;
 		}
-		String s2 = "insert count: 1";
-		// ignoreCase is false here because s1 is already lower case.
-		return s1.regionMatches(false, j + "&output=".length(), s2, 0, s2
+		String expected = "insert count: 1";
+		// ignoreCase is false here because lower is already lower case.
+		return lower.regionMatches(false, outputStart + "&output=".length(), expected, 0, expected
 				.length());
 	}
 
@@ -219,25 +218,24 @@ public class HighScoreClient implements Runnable {
 	 * beside the sample prefix "5. 300 ".
 	 */
 	public static String sanitizeName(String s) {
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer kept = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
-			boolean flag = BowlingCanvas.mapKeyCode(c);
 			if ('0' <= c && c <= '9' || 'A' <= c && c <= 'Z'
-					|| 'a' <= c && c <= 'z' || flag)
-				stringbuffer.append(c);
+					|| 'a' <= c && c <= 'z' || BowlingCanvas.mapKeyCode(c))
+				kept.append(c);
 		}
 
-		String s1 = stringbuffer.toString();
-		if (s1.length() < 1)
-			s1 = "NoName";
-		if (s1.length() > 9)
-			s1 = s1.substring(0, 9);
-		int j = BowlingCanvas.measureText("5. 300 ", 0, 7, null);
-		while (j
-				+ BowlingCanvas.measureText(s1, 0, s1.length(), null) >= BowlingCanvas.screenWidth)
-			s1 = s1.substring(0, s1.length() - 1);
-		return s1;
+		String name = kept.toString();
+		if (name.length() < 1)
+			name = "NoName";
+		if (name.length() > 9)
+			name = name.substring(0, 9);
+		int prefixWidth = BowlingCanvas.measureText("5. 300 ", 0, 7, null);
+		while (prefixWidth
+				+ BowlingCanvas.measureText(name, 0, name.length(), null) >= BowlingCanvas.screenWidth)
+			name = name.substring(0, name.length() - 1);
+		return name;
 	}
 
 	/**
@@ -245,41 +243,41 @@ public class HighScoreClient implements Runnable {
 	 * replaced before parsing, so a failed parse leaves them partly filled. Returns true only when
 	 * five full entries were read.
 	 */
-	private boolean parseScores(String s) {
-		int i = s.length();
+	private boolean parseScores(String response) {
+		int length = response.length();
 		names = new String[5];
 		scores = new int[5];
-		int j = 0;
-		int k = s.indexOf("&scoreBoard=", 0);
-		if (k == -1) {
+		int count = 0;
+		int end = response.indexOf("&scoreBoard=", 0);
+		if (end == -1) {
 			BowlingCanvas.statusText += "[HSL: no header on download!]";
 			return false;
 		}
-		int l = k + "&scoreBoard=".length();
+		int start = end + "&scoreBoard=".length();
 		for (;;) {
-			k = s.indexOf(',', l);
-			if (k == -1)
-				k = i;
-			names[j] = sanitizeName(s.substring(l, k));
-			l = k + 1;
+			end = response.indexOf(',', start);
+			if (end == -1)
+				end = length;
+			names[count] = sanitizeName(response.substring(start, end));
+			start = end + 1;
 			// A name with no score after it ends the parse without counting that entry.
-			if (l >= i)
+			if (start >= length)
 				break;
-			k = s.indexOf(' ', l);
-			if (k == -1)
-				k = i;
-			String s1 = s.substring(l, k);
+			end = response.indexOf(' ', start);
+			if (end == -1)
+				end = length;
+			String scoreText = response.substring(start, end);
 			try {
-				scores[j] = Integer.parseInt(s1);
-			} catch (NumberFormatException _ex) {
-				BowlingCanvas.statusText += "[HSL: bad num: " + s1 + "]";
+				scores[count] = Integer.parseInt(scoreText);
+			} catch (NumberFormatException e) {
+				BowlingCanvas.statusText += "[HSL: bad num: " + scoreText + "]";
 				break;
 			}
-			j++;
-			l = k + 1;
-			if (l >= i || j >= 5)
+			count++;
+			start = end + 1;
+			if (start >= length || count >= 5)
 				break;
 		}
-		return j == 5;
+		return count == 5;
 	}
 }
