@@ -116,16 +116,16 @@ public class ScoreSheet {
         // The template goes first, then the pattern image, with every second row shifted one pixel
         // right.
         ImageCache.drawLazy( bufferGraphics, this.background, 0, 0, Graphics.TOP | Graphics.LEFT );
-        Image particles = null;
+        Image pattern = null;
         try {
-            particles = BowlingCanvas.getAlphaBlendImage();
+            pattern = BowlingCanvas.getAlphaBlendImage();
         } catch ( Exception e ) {
             e.printStackTrace();
         }
         // Clips to the whole buffer before the pattern rows are drawn.
         bufferGraphics.setClip( 0, 0, 270, 26 );
         for ( int y = 0; y < 26; y++ ) {
-            ImageCache.drawLazy( bufferGraphics, particles, (y % 2 == 0) ? 0 : 1, y, Graphics.TOP | Graphics.LEFT );
+            ImageCache.drawLazy( bufferGraphics, pattern, (y % 2 == 0) ? 0 : 1, y, Graphics.TOP | Graphics.LEFT );
         }
     }
 
@@ -157,7 +157,7 @@ public class ScoreSheet {
         ImageCache.drawLazy( g, im, cellPosX - imageStartOffset, yStart, Graphics.TOP | Graphics.LEFT );
     }
 
-    private void drawDigits ( Graphics g, int score, int posX, int yStart, int flip ) {
+    private void drawDigits ( Graphics g, int score, int posX, int yStart, int anchor ) {
         // Handles scores up to 999.
         int digits = 1;
         if (score > 99)
@@ -166,12 +166,12 @@ public class ScoreSheet {
             digits = 2;
 
         // Digits are drawn right to left from posX; shift for centred or left alignment.
-        if ( flip == Graphics.HCENTER ) {
+        if ( anchor == Graphics.HCENTER ) {
             // 66 is the width of all ten digits, so 66 * digits / 10 estimates the text width: 13
             // for two digits, and half of that (6) when centring.
             posX += 66 * digits / 20;
         }
-        else if ( flip == Graphics.LEFT ) {
+        else if ( anchor == Graphics.LEFT ) {
             posX += 66 * digits / 10;
         }
 
@@ -194,9 +194,9 @@ public class ScoreSheet {
     private void buildTemplate () {
         // Ten frames of CELL_WIDTH 27.
         int width = 270;
-        Image realmedTemplate = Image.createImage( width, 26 );
+        Image template = Image.createImage( width, 26 );
 
-        Graphics templateGraphics = realmedTemplate.getGraphics();
+        Graphics templateGraphics = template.getGraphics();
 
         templateGraphics.setColor( 0xFFFFFF );
         templateGraphics.fillRect( 0, 0, width, 26 );
@@ -236,7 +236,7 @@ public class ScoreSheet {
                 templateGraphics.drawLine( right2X, y, right2X, 0 );
             }
         }
-        this.background = realmedTemplate;
+        this.background = template;
         this.backgroundGraphics = templateGraphics;
     }
 
@@ -245,9 +245,9 @@ public class ScoreSheet {
     /**
      * Enters symbol data above a roll.
      * @param roll
-     * @param rollCount
+     * @param slot
      */
-    private void drawMark ( int roll, int rollCount ) {
+    private void drawMark ( int roll, int slot ) {
         // Maps a roll to its glyph: spare 11, gutter 10, strike 12. Both -1 and -3 map to -1.
         switch ( roll ) {
             case -2: roll = 11; break;
@@ -257,18 +257,18 @@ public class ScoreSheet {
             case 10: roll = 12; break;
         }
         int tx;
-        if ( rollCount < 27 ) {
+        if ( slot < 27 ) {
             // Slot 0 of a frame sits 26 pixels left of the next frame's edge, slot 1 sits 13
-            // pixels left. For example, rollCount 4 gives 2 * 27 - 13 + 4 = 45.
-            int offset = (2 - rollCount % 3) * 13;
-            int bowNumber = rollCount / 3 + 1;
-            tx = ((bowNumber) * 27) - offset + 4;
+            // pixels left. For example, slot 4 gives 2 * 27 - 13 + 4 = 45.
+            int offset = (2 - slot % 3) * 13;
+            int bowNumber = slot / 3 + 1;
+            tx = bowNumber * CELL_WIDTH - offset + 4;
         }
         else {
             int cellNumber = 0;
             // Tenth-frame roll indices map to box 0, 1 or 2. Index 30 is the second box after a
             // strike, since 28 then holds -3.
-            switch ( rollCount ) {
+            switch ( slot ) {
                 case 27: cellNumber = 0; break;
                 case 28: cellNumber = 1; break;
                 case 30: cellNumber = rolls[28] == -3 ? 1 : 2; break;
@@ -280,7 +280,7 @@ public class ScoreSheet {
                 }
             }
             // Boxes are 9 pixels apart from 243, so box 1 gives 256.
-            tx = 243 + (27 * cellNumber) / 3 + 4;
+            tx = 243 + (CELL_WIDTH * cellNumber) / 3 + 4;
         }
         this.drawMarkSymbol( backgroundGraphics, roll, tx, 1, false );
     }
@@ -290,7 +290,7 @@ public class ScoreSheet {
      */
     private void drawScore ( int totalScore, int bowNumber ) {
         // Centred in the frame's lower cell, e.g. frame 2 at 67.
-        drawDigits( backgroundGraphics, totalScore, bowNumber * (CELL_WIDTH) + CELL_WIDTH / 2, 14, Graphics.HCENTER );
+        drawDigits( backgroundGraphics, totalScore, bowNumber * CELL_WIDTH + CELL_WIDTH / 2, 14, Graphics.HCENTER );
         // currentFrame advances only when frames are totalled in order.
         if ( bowNumber == this.currentFrame ) {
             this.currentFrame = bowNumber + 1;
@@ -336,16 +336,16 @@ public class ScoreSheet {
     }
 
     public String lastRollText () {
-        int t = rollIndex - 1;
+        int slot = rollIndex - 1;
         // From the running-total slot, step back to the second roll.
-        if ( t % 3 == 2 )
-            t--;
-        int lastRoll = rolls[t];
+        if ( slot % 3 == 2 )
+            slot--;
+        int lastRoll = rolls[slot];
 
         // After a strike the second slot holds -3, so the first slot is read and reports the
         // strike.
         if ( lastRoll == -3 || lastRoll == -1 )
-            lastRoll = rolls[t - 1];
+            lastRoll = rolls[slot - 1];
         switch ( lastRoll ) {
             case 10: return "a strike!";
             case -2: return "a spare";
@@ -368,12 +368,11 @@ public class ScoreSheet {
         // A second ball is added to the first to detect a spare.
         int total = isSecond ? pins + rolls[rollIndex - 1] : pins;
 
-        int currentFrame = rollIndex / 3;
         if ( total == 10 ) {
             if ( isSecond ) {
                 rolls[rollIndex] = -2;
                 drawMark( -2, rollIndex );
-                rollIndex += isSecond ? 2 : 3;
+                rollIndex += 2;
             }
             else {
                 rolls[rollIndex] = 10;
@@ -473,33 +472,33 @@ public class ScoreSheet {
     }
         
     private int strikeBonus ( int bowIndex ) {
-    	int t = 10;
-        int firstBowlingPoints;
+        int bonus = 10;
+        int ball;
         bowIndex += 3;
         // The next ball is the next frame's first slot.
-        firstBowlingPoints = rolls[bowIndex];
-        if ( firstBowlingPoints == -1 )
+        ball = rolls[bowIndex];
+        if ( ball == -1 )
             return -1;
 
-        t += firstBowlingPoints;
+        bonus += ball;
         // If that was a strike, the ball after it is the first slot of the frame after. Otherwise
         // it is the same frame's second slot.
-        firstBowlingPoints = rolls[bowIndex + (firstBowlingPoints == 10 ? 3 : 1)];
-        if ( firstBowlingPoints == -1 ) {
+        ball = rolls[bowIndex + (ball == 10 ? 3 : 1)];
+        if ( ball == -1 ) {
             return -1;
         }
         // A spare on the two bonus balls makes 10, so the frame is worth 20.
-        if ( firstBowlingPoints == -2 )
+        if ( ball == -2 )
             return 20;
         
         // For example, a strike followed by 3 and 4 scores 17; strike, strike, 5 scores 25.
-        return t + firstBowlingPoints;
+        return bonus + ball;
     }
     
     private int spareBonus ( int bowIndex ) {
         // The bonus is the next frame's first ball, so a spare followed by 6 scores 16.
-        int t = rolls[bowIndex + 2];
-        return t == -1 ? -1 : 10 + t;
+        int nextBall = rolls[bowIndex + 2];
+        return nextBall == -1 ? -1 : 10 + nextBall;
     }
     
     /**
@@ -517,7 +516,7 @@ public class ScoreSheet {
         if ( bowNumber < 0 )
             bowNumber = 0;
         // True while scrollX is short of the target; scroll() moves one pixel per call.
-        return bowNumber * (CELL_WIDTH) > scrollX;
+        return bowNumber * CELL_WIDTH > scrollX;
     }
 
     /**
