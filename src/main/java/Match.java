@@ -186,26 +186,26 @@ public class Match {
 		scaleY = (scaleY * 143) / 128;
 	}
 
-	public static void loadImages(Image aimg[]) {
-		skyImage = aimg[6];
-		markerImage = aimg[15];
-		cursorImage = aimg[24];
-		barImage = aimg[41];
-		stripeImage = aimg[8];
-		strikeImage = aimg[30];
-		spareImage = aimg[23];
-		flashImage = aimg[32];
-		gridImage = aimg[5];
-		labelImage = aimg[42];
-		warnImage = aimg[7];
+	public static void loadImages(Image images[]) {
+		skyImage = images[6];
+		markerImage = images[15];
+		cursorImage = images[24];
+		barImage = images[41];
+		stripeImage = images[8];
+		strikeImage = images[30];
+		spareImage = images[23];
+		flashImage = images[32];
+		gridImage = images[5];
+		labelImage = images[42];
+		warnImage = images[7];
 	}
 
-	public static void startMatch(Character mychar, Character enemy) {
-		firstPlayer = mychar;
-		secondPlayer = enemy;
-		mychar.setup();
-		if (enemy != null)
-			enemy.setup();
+	public static void startMatch(Character player, Character opponent) {
+		firstPlayer = player;
+		secondPlayer = opponent;
+		player.setup();
+		if (opponent != null)
+			opponent.setup();
 		setupTurn();
 	}
 
@@ -247,8 +247,8 @@ public class Match {
 			otherPlayer.targetY = (3 + Character.FRAME_HEIGHT) - 3;
 		// The background is redrawn and the CPU banner shown only when rollIndex is a multiple of
 		// 3.
-		boolean goAgain = currentPlayer.scoreSheet.rollIndex % 3 == 0;
-		if (phase != 0 && goAgain)
+		boolean frameStart = currentPlayer.scoreSheet.rollIndex % 3 == 0;
+		if (phase != 0 && frameStart)
 			drawBackground();
 
 		speedStep = 0;
@@ -258,7 +258,7 @@ public class Match {
 			waitingForPlayer = activeSheet.needsScroll();
 		}
 		if (currentPlayer.isCpu) {
-			if (goAgain) {
+			if (frameStart) {
 				message = "";
 				banner = (new StringBuffer()).append(currentPlayer.name).append(" goes").toString();
 				bannerUntil = (tick + unit);
@@ -266,11 +266,11 @@ public class Match {
 			// Pin coordinates are four times lane units, so >> 2 brings them to the 0..1344 lane
 			// with 672 at its middle. When pickPins gives 0, the target moves to -144 or 1488, past
 			// the lane edges on the side of the front pin.
-			int offsetDir = activeBalls[0].posX >> 2;
+			int cpuTargetX = activeBalls[0].posX >> 2;
 			lastResult = currentPlayer.scoreSheet.pickPins(Character.CPU_LEVELS[currentPlayer.characterIndex]);
 			if (lastResult == 0)
-				offsetDir = offsetDir >= 672 ? 1488 : -144;
-			currentPlayer.launch(offsetDir);
+				cpuTargetX = cpuTargetX >= 672 ? 1488 : -144;
+			currentPlayer.launch(cpuTargetX);
 			startFlight();
 		} else {
 			message = (new StringBuffer()).append("Ready, ").append(currentPlayer.name).append("?").toString();
@@ -499,12 +499,12 @@ public class Match {
 		default:
 			break;
 
-		case 0: // '\0'
+		case 0:
 			if (deadline < tick)
 				beginTurn();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if (waitingForPlayer) {
 				firstPlayer.scoreSheet.scroll();
 				if (secondPlayer != null)
@@ -518,18 +518,18 @@ public class Match {
 			}
 			break;
 
-		case 2: // '\002'
-		case 3: // '\003'
-		case 4: // '\004'
-		case 5: // '\005'
+		case 2:
+		case 3:
+		case 4:
+		case 5:
 			// Phases 2 to 5 map to input steps 0 to 3 and fall through into case 7 on purpose so
 			// the markers keep sliding.
-			int id = phase - 2 + 0;
-			currentPlayer.bounce(id);
-			if (id == 2)
+			int slot = phase - 2;
+			currentPlayer.bounce(slot);
+			if (slot == 2)
 				setAimBounds(currentPlayer.currentState[0], 24196, currentPlayer.currentState[2], 2116);
 
-		case 7: // '\007'
+		case 7:
 			if (markerX > targetX + 3)
 				markerX -= 3;
 			else if (markerX < targetX - 3)
@@ -553,13 +553,13 @@ public class Match {
 				startResult();
 			break;
 
-		case 6: // '\006'
+		case 6:
 			// The run-up animation in paint runs for these 30 ticks.
 			if (tick - deadline == 30)
 				startFlight();
 			break;
 
-		case 8: // '\b'
+		case 8:
 			shotTicks++;
 			shotBall.posX += shotBall.velX;
 			shotBall.posY += shotBall.velY;
@@ -595,7 +595,7 @@ public class Match {
 			}
 			break;
 
-		case 9: // '\t'
+		case 9:
 			boolean stopped = false;
 			int active = 0;
 			shotBall.frame = shotBall.getFrame();
@@ -617,7 +617,7 @@ public class Match {
 			// Integer.MAX_VALUE in soundTick marks a finished strike or spare and stops the random
 			// clatter. Otherwise, while the shot ball is still on the lane, the clatter is held
 			// off for another halfUnit ticks.
-			if (shotBall.posY > 0 && soundTick < 0x7fffffff)
+			if (shotBall.posY > 0 && soundTick < Integer.MAX_VALUE)
 				soundTick = tick + halfUnit;
 			if (stopped) {
 				// Bubble sort by y, largest first, stopping early once a pass makes no swap. paint
@@ -644,9 +644,7 @@ public class Match {
 					else
 						soundId = 1;
 					
-		            String dbgString = BowlingCanvas.statusText;
-		            dbgString += "[sound=" + soundId + "]";
-					BowlingCanvas.statusText = dbgString;
+					BowlingCanvas.statusText += "[sound=" + soundId + "]";
 					
 					MusicPlayer.play(soundId);
 				}
@@ -669,7 +667,7 @@ public class Match {
 					resolveShot();
 			} else if (strikeY == -120) {
 				strike = currentPlayer.scoreSheet.rollIndex % 3 == 0;
-				soundTick = 0x7fffffff;
+				soundTick = Integer.MAX_VALUE;
 				MusicPlayer.stop();
 				MusicPlayer.play(strike ? 131 : 132);
 				strikeY++;
@@ -682,7 +680,7 @@ public class Match {
 			PhysicsWorld.step(fillRate);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			// The last player's sheet decides the end, so with two players the game ends only
 			// after the second player's tenth frame.
 			if (deadline < tick) {
@@ -717,12 +715,12 @@ public class Match {
 			clipH = BowlingCanvas.screenHeight - t;
 		g.setClip(l, t, w, clipH);
 		ImageCache.drawLazy(g, Ball.ballImage, (l - iconOffsets[scale * 2]) - anim * w,
-				t - iconOffsets[scale * 2 + 1], 4 | 0x10);
+				t - iconOffsets[scale * 2 + 1], Graphics.LEFT | Graphics.TOP);
 		g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
 	}
 
 	public static void paint(Graphics g){
-		ImageDrawer id = GraphicsFactory.createDrawer(g);
+		ImageDrawer drawer = GraphicsFactory.createDrawer(g);
 		int i, sx, sy;
 		if (phase == 11) {
 			return;
@@ -772,7 +770,7 @@ public class Match {
 					break;
 				}
 				
-				ImageCache.drawLazyWrapped(id, image, sx, sy, 1 | 2, flags);
+				ImageCache.drawLazyWrapped(drawer, image, sx, sy, Graphics.HCENTER | Graphics.VCENTER, flags);
 				
 				int flash = ball.flash;
 				if (flash > 0) {
@@ -781,7 +779,7 @@ public class Match {
 						g.setClip(0, 0, BowlingCanvas.screenWidth, BowlingCanvas.screenHeight);
 					} else {
 						if ((flash & 1) != 0) {
-							ImageCache.drawLazy(g, Ball.shadowImage, sx - 3, sy - 5, 4 | 0x10);
+							ImageCache.drawLazy(g, Ball.shadowImage, sx - 3, sy - 5, Graphics.LEFT | Graphics.TOP);
 						}
 						if (flash > 1) {
 							g.setColor(0x930000);
@@ -833,12 +831,12 @@ public class Match {
 				animY = (i / 10) % 2;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				animY = (i / 2) % 2;
 				cx -= (i * 5) / 6;
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if (i < 15)
 					animX = i % 4;
 				else
@@ -846,7 +844,7 @@ public class Match {
 				animY = (4 * i) / 30;
 				break;
 
-			case 0: // '\0'
+			case 0:
 				if (i < 10) {
 					animY = i / 5;
 				} else if (i < 24) {
@@ -860,12 +858,12 @@ public class Match {
 				}
 				break;
 
-			case 4: // '\004'
+			case 4:
 				animX = i % 10;
 				cx -= (2 * i) / 3;
 				break;
 
-			case 5: // '\005'
+			case 5:
 				animX = (i / 4) % 2;
 				animY = (i / 2) % 4;
 				break;
@@ -891,12 +889,12 @@ public class Match {
 				secondPlayer.drawPanel(g, true, 20, waitingForPlayer);
 			}
 		}
-		boolean bowlMoreWithKey = (phase == 8) && BowlingCanvas.soundOn && !currentPlayer.isCpu;
+		boolean letterboxed = (phase == 8) && BowlingCanvas.soundOn && !currentPlayer.isCpu;
 		
 		if ((1 <= phase) && (phase <= 8)) {
 			int d = projectY(1156, 0);
 			sy = d + 1;
-			if (bowlMoreWithKey)
+			if (letterboxed)
 				sy -= 11;
 			for (i = 0; i < activeCount; i++) {
 				Ball ball = activeBalls[i];
@@ -917,7 +915,7 @@ public class Match {
 		}
 		if (phase == 8) {
 			int oy = 0;
-			if (bowlMoreWithKey)
+			if (letterboxed)
 				oy = 11;
 			int cx = projectX(shotBall.posX, shotBall.posY);
 			int cy = projectY(shotBall.posY, wallHit) - oy;
@@ -937,10 +935,10 @@ public class Match {
 						}
 					}
 				}
-				ImageCache.drawLazy(g, labelImage, BowlingCanvas.screenWidth / 2 - 35, markerX, 4 | 0x10);
+				ImageCache.drawLazy(g, labelImage, BowlingCanvas.screenWidth / 2 - 35, markerX, Graphics.LEFT | Graphics.TOP);
 				BowlingCanvas.drawText(g, null, phaseLabel, BowlingCanvas.screenWidth / 2 - 1, markerX + 6, Graphics.HCENTER, false);
 				int cx = projectX(currentPlayer.currentState[0], 24196);
-				ImageCache.drawLazy(g, Character.heldBallImage, cx, 200, 32 | 1);
+				ImageCache.drawLazy(g, Character.heldBallImage, cx, 200, Graphics.BOTTOM | Graphics.HCENTER);
 				if (phase >= 3) {
 					projectY(24196, 0);
 					int barH = currentPlayer.scaleToRange(BowlingCanvas.screenHeight / 2);
@@ -960,7 +958,7 @@ public class Match {
 				if (phase >= 5) {
 					cx = spinX;
 					int cy = BowlingCanvas.screenHeight - 75;
-					ImageCache.drawLazy(g, cursorImage, cx, cy, 4 | 0x10);
+					ImageCache.drawLazy(g, cursorImage, cx, cy, Graphics.LEFT | Graphics.TOP);
 					int sx1 = currentPlayer.currentState[3];
 					int sy1 = 704;
 					// isqrt returns 8*sqrt(n/2), so sm is the spin vector's length. With spin 0,
@@ -986,7 +984,7 @@ public class Match {
 			}
 			if (txt != "")
 				BowlingCanvas.drawText(g, null, txt, BowlingCanvas.screenWidth / 2, messageY, Graphics.HCENTER, true);
-			if (!bowlMoreWithKey){
+			if (!letterboxed){
 				BowlingCanvas.drawSoftKeys(g);
             }
 		}
@@ -1028,26 +1026,26 @@ public class Match {
 		default:
 			break;
 
-		case 0: // '\0'
+		case 0:
 			break;
 
-		case 1: // '\001'
+		case 1:
 			startPlacing();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			startPower();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			startAim();
 			break;
 
-		case 4: // '\004'
+		case 4:
 			startSpin();
 			break;
 
-		case 5: // '\005'
+		case 5:
 			// With sound on, the shot goes through the marker return and run-up phases first.
 			if (BowlingCanvas.soundOn)
 				startReturn();
@@ -1055,7 +1053,7 @@ public class Match {
 				startFlight();
 			break;
 
-		case 11: // '\013'
+		case 11:
 			return 12;
 		}
 		return 0;
@@ -1081,23 +1079,21 @@ public class Match {
 	private static void drawBackground() {
 		Graphics g = BowlingCanvas.backGraphics;
 		if (phase == 9) {
-			Image img = stripeImage;
 			int y = 0;
 			for (int i = 0; i < 13; i++) {
-				g.drawImage(img, 0, y, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(stripeImage, 0, y, Graphics.LEFT | Graphics.TOP);
 				y += 16;
 			}
 		} else if (phase == 6) {
 			g.setColor(0);
 			g.fillRect(0, 0, BowlingCanvas.screenWidth, 24);
 			g.fillRect(0, BowlingCanvas.screenHeight - 24, BowlingCanvas.screenWidth, 24);
-			Image img = gridImage;
 			int x = 0;
 			int y = 24;
 			g.setColor(0);
 			g.fillRect(0, 0, 176, 208);
 			for (int i = 0; i < 6; i++) {
-				ImageCache.drawLazy(g, img, x, y + 25, 4 | 0x10);
+				ImageCache.drawLazy(g, gridImage, x, y + 25, Graphics.LEFT | Graphics.TOP);
 				x += 33;
 			}
 		} else if (phase == 11) {
@@ -1115,18 +1111,18 @@ public class Match {
 				Character.drawCharacter(g, BowlingCanvas.screenWidth / 2 - 20, 160,
 						firstPlayer.characterIndex, 0, 0, false, false);
 			}
-			BowlingCanvas.drawText(g, BowlingCanvas.backRenderer, txt, BowlingCanvas.screenWidth / 2, 1, 1, false);
+			BowlingCanvas.drawText(g, BowlingCanvas.backRenderer, txt, BowlingCanvas.screenWidth / 2, 1, Graphics.HCENTER, false);
 		} else {
 			int dy = 0;
-			boolean isShooting = (phase == 8) && BowlingCanvas.soundOn && !currentPlayer.isCpu;
-			if (isShooting)
+			boolean letterboxed = (phase == 8) && BowlingCanvas.soundOn && !currentPlayer.isCpu;
+			if (letterboxed)
 				dy = 11;
 			else
 				dy = 0;
 			g.setColor(0x0242ae);
 			g.fillRect(0, 0, 176, 98);
-			g.drawImage(skyImage, 0, -dy + 98, 4 | 0x10);
-			if (isShooting) {
+			g.drawImage(skyImage, 0, -dy + 98, Graphics.LEFT | Graphics.TOP);
+			if (letterboxed) {
 				g.setColor(0);
 				g.fillRect(0, 0, BowlingCanvas.screenWidth, 24);
 				g.fillRect(0, BowlingCanvas.screenHeight - 24, BowlingCanvas.screenWidth, 24);
@@ -1141,7 +1137,7 @@ public class Match {
 					int iy = ball.posY >> 2;
 					int sx = projectX(ix, iy);
 					int sy = projectY(iy * 3 + 17282, 0);
-					ImageCache.drawLazy(g, markerImage, sx - 1, (mx - dy) + 5, 32 | 4);
+					ImageCache.drawLazy(g, markerImage, sx - 1, (mx - dy) + 5, Graphics.BOTTOM | Graphics.LEFT);
 					g.drawRect(projectX(ix, iy * 3 + 17282), sy - dy, 1, 1);
 				}
 			}
@@ -1197,7 +1193,7 @@ public class Match {
 		}
 		for (int y = 0; y < BowlingCanvas.screenHeight; y++) {
 			int x = (y % 2 == 0) ? 0 : 1;
-			g.drawImage(blend, x, y, 20);
+			g.drawImage(blend, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
