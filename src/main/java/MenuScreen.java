@@ -14,8 +14,8 @@ public class MenuScreen {
 	public static int lineHeight = 15 + 5;
 	public static Image upScrollImage;
 	public static Image downScrollImage;
-	public static Image upArrowImage;
-	public static Image downArrowImage;
+	public static Image cornerImage;
+	public static Image logoImage;
 
 	public Vector lines;
 	public int selectedIndex;
@@ -86,8 +86,8 @@ public class MenuScreen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		upArrowImage = gameImages[9];
-		downArrowImage = gameImages[10];
+		cornerImage = gameImages[9];
+		logoImage = gameImages[10];
 		arrowPoints = new int[10];
 		menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_MEDIUM);
@@ -151,12 +151,12 @@ public class MenuScreen {
 	}
 
 	public void paint(Graphics g) {
-		ImageDrawer lw = GraphicsFactory.createDrawer(g);
-		ImageCache.drawLazy(g, upArrowImage, 1, 1, Graphics.TOP | Graphics.LEFT);
+		ImageDrawer drawer = GraphicsFactory.createDrawer(g);
+		ImageCache.drawLazy(g, cornerImage, 1, 1, Graphics.TOP | Graphics.LEFT);
 		if (title == null) {
-			ImageCache.drawLazy(g, downArrowImage, 43, 16, Graphics.TOP | Graphics.LEFT);
+			ImageCache.drawLazy(g, logoImage, 43, 16, Graphics.TOP | Graphics.LEFT);
 		} else {
-			BowlingCanvas.drawText(g, lw, title, centerX + 10, 16,
+			BowlingCanvas.drawText(g, drawer, title, centerX + 10, 16,
 					Graphics.HCENTER, false);
 		}
 		if (message != null) {
@@ -171,10 +171,10 @@ public class MenuScreen {
 				}
 				g.setClip(0, scrollTop, scrollWidth, scrollHeight);
 				// Stipples the alpha image down the panel one row at a time, shifting x between 0
-				// and 1 on alternate rows. The anchor 20 is TOP | LEFT.
+				// and 1 on alternate rows.
 				for (int i = 0; i < scrollHeight; i++) {
 					ImageCache.drawLazy(g, source, i % 2 == 0 ? 0 : 1, i
-							+ scrollTop, 20);
+							+ scrollTop, Graphics.TOP | Graphics.LEFT);
 				}
 				g.setClip(0, 0, BowlingCanvas.screenWidth,
 						BowlingCanvas.screenHeight);
@@ -191,7 +191,7 @@ public class MenuScreen {
 			for (int i = 0; i < 4; i++) {
 				arrowPoints[i] = arrowOffsetsX[i] + optionY;
 			}
-			lw
+			drawer
 					.fillPolygon((n & 1) == 0 ? upArrowXLeft : downArrowXLeft, 0,
 							arrowPoints, 0, 4, 0xff7b2e8c);
 			BowlingCanvas.drawText(g, null,
@@ -207,7 +207,7 @@ public class MenuScreen {
 			g.setColor(0x000000);
 			g.fillRect(0, 46, 176, 166 - 46 + 1);
 		}
-		ImageDrawer lw = GraphicsFactory.createDrawer(g);
+		ImageDrawer drawer = GraphicsFactory.createDrawer(g);
 		if (message != null && scrollable) {
 			if (centered) {
 				// scrollPos cycles through -scrollHeight up to maxScroll - scrollHeight, advancing
@@ -223,11 +223,11 @@ public class MenuScreen {
 				}
 				if (scrollPos > 0) {
 					ImageCache.drawLazy(g, upScrollImage, scrollLeft,
-							scrollTop + 1, 20);
+							scrollTop + 1, Graphics.TOP | Graphics.LEFT);
 				}
 				if (scrollPos < maxScroll) {
 					ImageCache.drawLazy(g, downScrollImage, scrollLeft,
-							scrollHeight + scrollTop - 10, 20);
+							scrollHeight + scrollTop - 10, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			int start = scrollPos / lineHeight;
@@ -249,12 +249,12 @@ public class MenuScreen {
 			g.setColor(0xffffff);
 			g.setFont(menuFont);
 			for (int line = start; line < end; line++) {
-				String message = (String) lines.elementAt(line);
+				String text = (String) lines.elementAt(line);
 				if (centered) {
-					g.drawString(message, BowlingCanvas.screenWidth / 2, y,
+					g.drawString(text, BowlingCanvas.screenWidth / 2, y,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawString(message, scrollLeft + 11, y, Graphics.TOP
+					g.drawString(text, scrollLeft + 11, y, Graphics.TOP
 							| Graphics.LEFT);
 				}
 				y += lineHeight;
@@ -270,9 +270,9 @@ public class MenuScreen {
 		// pixels on each side.
 		g.setClip(30, selectedY, BowlingCanvas.screenWidth - 60, rowHeight);
 		ImageCache.drawLazy(g, backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		lw.fillPolygon((selectedIndex & 1) == 0 ? upArrowX : downArrowX, 0,
+		drawer.fillPolygon((selectedIndex & 1) == 0 ? upArrowX : downArrowX, 0,
 				arrowPoints, 0, 4, 0xffff6bd0);
-		BowlingCanvas.drawText(g, lw,
+		BowlingCanvas.drawText(g, drawer,
 				BowlingCanvas.optionLabels[optionCodes[selectedIndex]],
 				centerX, selectedY + itemHeight, Graphics.HCENTER, true);
 		g.setClip(0, 0, BowlingCanvas.screenWidth, BowlingCanvas.screenHeight);

@@ -91,11 +91,7 @@ public class ScoreView {
     }
 
     public static void drawSlideLabel ( Graphics g ) {
-        // The slide positions are computed, but the label is always drawn centred.
-        if ( previousSelection != -1 ) {
-            int previousLabelX = mirrored ? BowlingCanvas.screenWidth - previousSlideX : previousSlideX;
-        }
-        int labelX = mirrored ? BowlingCanvas.screenWidth - currentSlideX : currentSlideX;
+        // animate moves the slide positions, but the label is always drawn centred.
         BowlingCanvas.drawText( g, null, Character.CHARACTER_NAMES[selectedFrame], BowlingCanvas.screenWidth / 2, 106, Graphics.HCENTER, true );
     }
 
@@ -117,10 +113,10 @@ public class ScoreView {
      */
     public static int handleKeys (Vector polledKeys) {
         int result = 0;
-        int temp;
+        int oldSelection;
         for ( Enumeration e = polledKeys.elements(); e.hasMoreElements(); ) {
             int key = ((Integer) e.nextElement()).intValue();
-            temp = selectedFrame;
+            oldSelection = selectedFrame;
             switch (key) {
                 case 4: // left
                     // Adding SELECTABLE_COUNT - 1 instead of subtracting 1 keeps the modulo
@@ -150,8 +146,8 @@ public class ScoreView {
             }
             // A changed selection turns the current label into the outgoing one and restarts the
             // new label at -100.
-            if ( selectedFrame != temp ) {
-                previousSelection = temp;
+            if ( selectedFrame != oldSelection ) {
+                previousSelection = oldSelection;
                 previousSlideX = currentSlideX;
                 currentSlideX = -100;
                 ScoreView.render();
