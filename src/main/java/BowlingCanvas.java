@@ -43,10 +43,10 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     public static Image alphaBlendImage;
 
     /**
-     * animsOn lets MusicPlayer play; soundOn runs the marker return and run-up before a shot.
+     * soundOn lets MusicPlayer play; runUpOn runs the marker return and run-up before a shot.
      */
-    public static boolean animsOn = true;
     public static boolean soundOn = true;
+    public static boolean runUpOn = true;
 
     public static String statusText = "";
 
@@ -285,13 +285,13 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
                 showMenu(new MenuScreen("Settings", null, 20, new int[] { OPTION_SOUND, OPTION_RUN_UP, OPTION_BACK }, false, false), "Back");
                 break;
             case OPTION_SOUND:
-                animsOn = !animsOn;
-                optionLabels[OPTION_SOUND] = animsOn ? "Sound: On" : "Sound: Off";
+                soundOn = !soundOn;
+                optionLabels[OPTION_SOUND] = soundOn ? "Sound: On" : "Sound: Off";
                 showMenu(menu, "Back");
                 break;
             case OPTION_RUN_UP:
-                soundOn = !soundOn;
-                optionLabels[OPTION_RUN_UP] = soundOn ? "Run-up: On" : "Run-up: Off";
+                runUpOn = !runUpOn;
+                optionLabels[OPTION_RUN_UP] = runUpOn ? "Run-up: On" : "Run-up: Off";
                 showMenu(menu, "Back");
                 break;
             case OPTION_HELP:
@@ -574,7 +574,7 @@ public class BowlingCanvas extends KeyMapCanvas implements Runnable {
     /**
      * True for the characters that names may hold besides letters and digits.
      */
-    public static boolean mapKeyCode(char c) {
+    public static boolean isNameSymbol(char c) {
         return "-.!".indexOf(c) >= 0;
     }
 }

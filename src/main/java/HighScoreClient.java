@@ -213,7 +213,7 @@ public class HighScoreClient implements Runnable {
 	}
 
 	/**
-	 * Keeps ASCII letters, digits and any character mapKeyCode accepts. An empty result becomes
+	 * Keeps ASCII letters, digits and any character isNameSymbol accepts. An empty result becomes
 	 * "NoName". The name is cut to 9 characters, then shortened until it fits the screen width
 	 * beside the sample prefix "5. 300 ".
 	 */
@@ -222,7 +222,7 @@ public class HighScoreClient implements Runnable {
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if ('0' <= c && c <= '9' || 'A' <= c && c <= 'Z'
-					|| 'a' <= c && c <= 'z' || BowlingCanvas.mapKeyCode(c))
+					|| 'a' <= c && c <= 'z' || BowlingCanvas.isNameSymbol(c))
 				kept.append(c);
 		}
 

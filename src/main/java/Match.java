@@ -889,7 +889,7 @@ public class Match {
 				secondPlayer.drawPanel(g, true, 20, waitingForPlayer);
 			}
 		}
-		boolean letterboxed = (phase == 8) && BowlingCanvas.soundOn && !currentPlayer.isCpu;
+		boolean letterboxed = (phase == 8) && BowlingCanvas.runUpOn && !currentPlayer.isCpu;
 		
 		if ((1 <= phase) && (phase <= 8)) {
 			int d = projectY(1156, 0);
@@ -1046,8 +1046,8 @@ public class Match {
 			break;
 
 		case 5:
-			// With sound on, the shot goes through the marker return and run-up phases first.
-			if (BowlingCanvas.soundOn)
+			// With the run-up on, the shot goes through the marker return and run-up phases first.
+			if (BowlingCanvas.runUpOn)
 				startReturn();
 			else
 				startFlight();
@@ -1114,7 +1114,7 @@ public class Match {
 			BowlingCanvas.drawText(g, BowlingCanvas.backRenderer, txt, BowlingCanvas.screenWidth / 2, 1, Graphics.HCENTER, false);
 		} else {
 			int dy = 0;
-			boolean letterboxed = (phase == 8) && BowlingCanvas.soundOn && !currentPlayer.isCpu;
+			boolean letterboxed = (phase == 8) && BowlingCanvas.runUpOn && !currentPlayer.isCpu;
 			if (letterboxed)
 				dy = 11;
 			else

@@ -22,7 +22,7 @@ public class MusicPlayer {
 	}
 
 	public static void play(int trackId) {
-		if (BowlingCanvas.animsOn) {
+		if (BowlingCanvas.soundOn) {
 			currentTrack = trackId;
 			try {
 				// Only ids of 128 and above play, using tracks[id - 128]. Lower ids only record

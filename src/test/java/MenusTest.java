@@ -78,13 +78,13 @@ public class MenusTest {
     public void theSoundSwitchReachesMusicPlayer() {
         GameHarness.choose("Settings");
         GameHarness.choose("Sound");
-        assertFalse(BowlingCanvas.animsOn);
+        assertFalse(BowlingCanvas.soundOn);
         assertEquals("Sound: Off", BowlingCanvas.optionLabels[6]);
         MusicPlayer.currentTrack = 0;
         MusicPlayer.play(133);
         assertEquals(0, MusicPlayer.currentTrack);
         GameHarness.press('5');
-        assertTrue(BowlingCanvas.animsOn);
+        assertTrue(BowlingCanvas.soundOn);
         MusicPlayer.play(133);
         assertEquals(133, MusicPlayer.currentTrack);
     }
@@ -93,7 +93,7 @@ public class MenusTest {
     public void theRunUpSwitchSendsTheShotStraightToFlight() {
         GameHarness.choose("Settings");
         GameHarness.choose("Run-up");
-        assertFalse(BowlingCanvas.soundOn);
+        assertFalse(BowlingCanvas.runUpOn);
         assertEquals("Run-up: Off", BowlingCanvas.optionLabels[4]);
         GameHarness.press(-6);
         bowlToPhase(5);
@@ -104,7 +104,7 @@ public class MenusTest {
         GameHarness.choose("Quit");
         GameHarness.choose("Settings");
         GameHarness.choose("Run-up");
-        assertTrue(BowlingCanvas.soundOn);
+        assertTrue(BowlingCanvas.runUpOn);
         GameHarness.press(-6);
         bowlToPhase(5);
         GameHarness.press('5');

@@ -57,7 +57,7 @@ public class SoundTest {
         GameHarness.choose("Quit");
         GameHarness.choose("Settings");
         GameHarness.choose("Sound");
-        assertFalse(BowlingCanvas.animsOn);
+        assertFalse(BowlingCanvas.soundOn);
         GameHarness.press(-6);
         SoundPlayer.currentPlayer = null;
         MusicPlayer.currentTrack = 0;
