@@ -170,8 +170,8 @@ public class Character {
     }
 
     /**
-     * Must run after the constructor. drawLabel reads scoreSheet, so the ScoreSheet is created before
-     * both panel copies are labelled.
+     * Must run after the constructor. drawLabel reads scoreSheet, so the ScoreSheet is created
+     * before both panel copies are labelled.
      */
     public void setup() {
         this.scoreSheet = new ScoreSheet();
